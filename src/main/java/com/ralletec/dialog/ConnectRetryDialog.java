@@ -62,8 +62,8 @@ public class ConnectRetryDialog {
 	 * reports success, and the confirm button dismisses either way.
 	 */
 	public void reconnect(String ssid) {
-		ServiceLocator.getWifiManagerHelper().disconnect(ServiceLocator.getContext());
-		boolean ret = ServiceLocator.getWifiManagerHelper().connect(ssid, ServiceLocator.getContext());
+		ServiceLocator.getWifiManagerHelper().disconnectWifi(ServiceLocator.getContext());
+		boolean ret = ServiceLocator.getWifiManagerHelper().connectToSsid(ssid, ServiceLocator.getContext());
 		if(ret)
 		 MessageSender.send(ServiceLocator.getUiHandler(),15,"");
 	}

@@ -135,7 +135,7 @@ public class WifiPasswordDialog {
 
             // Next needs another network to try, so it appears only with at least two scan
             // results.
-            if(ServiceLocator.getWifiManagerHelper().getScanResults(ServiceLocator.getContext()).size() < 2) {
+            if(ServiceLocator.getWifiManagerHelper().scanNetworks(ServiceLocator.getContext()).size() < 2) {
                 btNext.setVisibility(View.GONE);
             }else {
                 btNext.setVisibility(View.VISIBLE);
@@ -152,20 +152,20 @@ public class WifiPasswordDialog {
             public void onClick(View v) {
                 Constants.paramMap.put(ssid, ssid);
                 dialog.dismiss();
-                List<ScanResult> result = ServiceLocator.getWifiManagerHelper().getScanResults(ServiceLocator.getContext());
+                List<ScanResult> result = ServiceLocator.getWifiManagerHelper().scanNetworks(ServiceLocator.getContext());
                 for (int i = 0; i < result.size(); i++) {
                     ScanResult sr = result.get(i);
                     String nextSsid = ServiceLocator.getWifiIdHelper().normalizeSsid(sr.SSID);
                     Logger.log("try_next_wifi = " + nextSsid);
                     if (Constants.paramMap.get(nextSsid) == null) {
-                        ServiceLocator.getWifiManagerHelper().connect(nextSsid, ServiceLocator.getContext());
+                        ServiceLocator.getWifiManagerHelper().connectToSsid(nextSsid, ServiceLocator.getContext());
                         return;
                     } else {
                         // every network was tried: start over from the first one
                         if (i == result.size() - 1) {
                             Constants.paramMap.clear();
                             Constants.paramMap.put(ssid, ssid);
-                            ServiceLocator.getWifiManagerHelper().connect(ServiceLocator.getWifiIdHelper().normalizeSsid(result.get(0).SSID), ServiceLocator.getContext());
+                            ServiceLocator.getWifiManagerHelper().connectToSsid(ServiceLocator.getWifiIdHelper().normalizeSsid(result.get(0).SSID), ServiceLocator.getContext());
                             return;
                         }
                     }
@@ -178,7 +178,7 @@ public class WifiPasswordDialog {
                 // No stored server entry for ssid: without network access only a toast is shown.
                 // Otherwise the server password for the matching scan result is requested with
                 // what 8.
-                Cursor cursor = ServiceLocator.getDatabase().query(WifiDatabaseHelper.serverListTable,ssid);
+                Cursor cursor = ServiceLocator.getDatabase().queryBySsid(WifiDatabaseHelper.serverListTable,ssid);
                 if(cursor==null||cursor.getCount() ==0||cursor.getCount() ==0) {
                     boolean result = ServiceLocator.getWifiManagerHelper().isNetworkAvailable(ServiceLocator.getContext());
                     if(!result) {
@@ -186,7 +186,7 @@ public class WifiPasswordDialog {
                         return;
                     } else { //主动去请求连接中心版
                         Toast.makeText(ServiceLocator.getContext(), R.string.connect_get_server_wifi, Toast.LENGTH_LONG).show();
-                        List<ScanResult> wifiList = ServiceLocator.getWifiManagerHelper().getScanResults(ServiceLocator.getContext());
+                        List<ScanResult> wifiList = ServiceLocator.getWifiManagerHelper().scanNetworks(ServiceLocator.getContext());
                         if (wifiList != null) {
                             String ssidP = ssid;
                             for (int j = 0; j < wifiList.size(); j++) {
@@ -212,7 +212,7 @@ public class WifiPasswordDialog {
                 // A row without a password leaves the dialog open and changes nothing.
                 if(localPassword==null)
                     return;
-                ServiceLocator.getDatabase().delete(WifiDatabaseHelper.sharewifiInfoTable,ssid);
+                ServiceLocator.getDatabase().deleteBySsid(WifiDatabaseHelper.sharewifiInfoTable,ssid);
                 final String localPasswordF=localPassword;
                 Logger.log("errorinfo onclick ssid= " +ssid);
                 // Only an existing attempt is flagged; none is created when ssid is missing from
@@ -228,16 +228,16 @@ public class WifiPasswordDialog {
                 // Removes the network by its stored name now and by ssid 1.5 s later, then adds it
                 // with the stored password and enables it. The dialog closes at once, before the
                 // delayed part runs.
-                ServiceLocator.getWifiManagerHelper().removeNetwork(ServiceLocator.getContext(), name);
+                ServiceLocator.getWifiManagerHelper().removeNetworkBySsid(ServiceLocator.getContext(), name);
                 Handler hdlr = new Handler();
                 hdlr.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ServiceLocator.getWifiManagerHelper().removeNetwork(ServiceLocator.getContext(), ssid);
-                        int wcgID = ServiceLocator.getWifiManagerHelper().addNetwork(ServiceLocator.getContext(), ssid, localPasswordF);
+                        ServiceLocator.getWifiManagerHelper().removeNetworkBySsid(ServiceLocator.getContext(), ssid);
+                        int wcgID = ServiceLocator.getWifiManagerHelper().addNetworkForSsid(ServiceLocator.getContext(), ssid, localPasswordF);
                         if (wcgID != -1) {
-                            ServiceLocator.getWifiManagerHelper().disconnect(ServiceLocator.getContext());
-                            boolean flag = ServiceLocator.getWifiManagerHelper().enableNetwork(ServiceLocator.getContext(), wcgID);
+                            ServiceLocator.getWifiManagerHelper().disconnectWifi(ServiceLocator.getContext());
+                            boolean flag = ServiceLocator.getWifiManagerHelper().enableNetworkById(ServiceLocator.getContext(), wcgID);
                             if (flag) {
                                 ;
                             }
@@ -262,8 +262,8 @@ public class WifiPasswordDialog {
                     Toast.makeText(ServiceLocator.getContext(), R.string.passwordEmpty, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ServiceLocator.getWifiManagerHelper().disconnect(ServiceLocator.getContext());
-                ServiceLocator.getWifiManagerHelper().removeNetwork(ServiceLocator.getContext(), ssid);
+                ServiceLocator.getWifiManagerHelper().disconnectWifi(ServiceLocator.getContext());
+                ServiceLocator.getWifiManagerHelper().removeNetworkBySsid(ServiceLocator.getContext(), ssid);
 
                 // Removal runs twice: now, and again 1.5 s later just before addNetwork. The
                 // dialog is dismissed before the delayed part, so failures show only as a toast.
@@ -272,20 +272,20 @@ public class WifiPasswordDialog {
 
                     @Override
                     public void run() {
-                        boolean ret = ServiceLocator.getWifiManagerHelper().removeNetwork(ServiceLocator.getContext(), ssid);
-                        int wcgID = ServiceLocator.getWifiManagerHelper().addNetwork(ServiceLocator.getContext(), ssid, wifiPassword);
+                        boolean ret = ServiceLocator.getWifiManagerHelper().removeNetworkBySsid(ServiceLocator.getContext(), ssid);
+                        int wcgID = ServiceLocator.getWifiManagerHelper().addNetworkForSsid(ServiceLocator.getContext(), ssid, wifiPassword);
                         Logger.log("WifiPswDialog" + wcgID + ",ret = " + ret);
                         // addNetwork returns -1 on failure. Sharing and saving happen only after a
                         // successful add, whether or not enableNetwork succeeds.
                         if (wcgID != -1) {
-                            boolean flag = ServiceLocator.getWifiManagerHelper().enableNetwork(ServiceLocator.getContext(), wcgID);
+                            boolean flag = ServiceLocator.getWifiManagerHelper().enableNetworkById(ServiceLocator.getContext(), wcgID);
                             if (flag) {
                                 Logger.log("connectwif =" + wcgID);
                             }
                             if (cbShare.isChecked()) {
-                                ServiceLocator.getWifiIdHelper().setShared(true, ssid);
+                                ServiceLocator.getWifiIdHelper().setMid(true, ssid);
                             }
-                            ServiceLocator.getDatabase().savePassword(ssid, wifiPassword, "0000");
+                            ServiceLocator.getDatabase().saveShareWifi(ssid, wifiPassword, "0000");
                         } else {
                             Toast.makeText(ServiceLocator.getContext(), R.string.passwordError, Toast.LENGTH_SHORT).show();
 

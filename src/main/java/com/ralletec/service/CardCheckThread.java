@@ -20,8 +20,8 @@ public class CardCheckThread extends Thread {
 	 * Always returns false, so run never stops at this check; getNetworkId is still called.
 	 */
 	public boolean checkWifiInfo() {
-		WifiInfo info = ServiceLocator.getWifiManagerHelper().getConnectionInfo(ServiceLocator.getContext());
-		ServiceLocator.getWifiIdHelper().getNetworkId(info);
+		WifiInfo info = ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext());
+		ServiceLocator.getWifiIdHelper().getSsid(info);
 		return false;
 	}
 
@@ -36,7 +36,7 @@ public class CardCheckThread extends Thread {
 		Boolean cardUsedRet=ServiceLocator.getPrefs().getBoolean(CommitMessage.M_CARD_USEDRET,true);
 		if(!cardUsedRet){
 			String cardCode=ServiceLocator.getPrefs().getString(CommitMessage.M_CARDID);
-			ServiceLocator.getCommitMessage().usedCardPark(handler, ServiceLocator.getShareHelper().getMacAddress(), 201,cardCode);
+			ServiceLocator.getCommitMessage().usedCardPark(handler, ServiceLocator.getDataCache().getMac(ServiceLocator.getContext()), 201,cardCode);
 			return;
 		}
 		if (checkWifiInfo() == true) {
@@ -46,9 +46,9 @@ public class CardCheckThread extends Thread {
 			return;
 		}
 
-		String mac = ServiceLocator.getShareHelper().getMacAddress();
+		String mac = ServiceLocator.getDataCache().getMac(ServiceLocator.getContext());
 		String cardTime = ServiceLocator.getPrefs().getString(CommitMessage.M_CARDTIME);
-		if (ServiceLocator.getShareHelper().isActive() == true 
+		if (ServiceLocator.getShareHelper().isLoggedIn() == true 
 				&& cardTime != null && cardUsedRet==true) {
 			try{
 				Boolean iscardused=ServiceLocator.getPrefs().getBoolean(CommitMessage.M_CARD_ISUSED, false);

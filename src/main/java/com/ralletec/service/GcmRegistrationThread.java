@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import com.ralletec.utils.HttpFileUtils;
+import com.ralletec.utils.FileUtils;
 import com.ralletec.utils.Logger;
 import com.ralletec.utils.ServerUrls;
 import com.ralletec.utils.ServiceLocator;
@@ -36,12 +36,12 @@ public class GcmRegistrationThread extends Thread {
 		try {
 			url = ServerUrls.buildConversionUrl(ServiceLocator.getContext());
 			Logger.log("http url = " + url);
-			ret = HttpFileUtils.httpGet(url);
+			ret = FileUtils.httpGet(url);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// A failed request is retried exactly once with the same URL.
 			try {
-				ret = HttpFileUtils.httpGet(url);
+				ret = FileUtils.httpGet(url);
 			} catch (Exception exc) {
 				ex.printStackTrace();
 			}
@@ -96,7 +96,7 @@ public class GcmRegistrationThread extends Thread {
 
 	@Override
 	public void run() {
-		ServiceLocator.getWifiManagerHelper().refreshWifiState(ServiceLocator.getContext());
+		ServiceLocator.getWifiManagerHelper().startScan(ServiceLocator.getContext());
 		ServiceLocator.getShareHelper().scheduleMessage(handler, 229, 45);
 		registerGcm();
 		fetchServerResponse();

@@ -53,7 +53,7 @@ public class SystemWifiStateListener extends BroadcastReceiver {
 			if (netWorkInfo == null) {
 				MessageSender.send(ServiceLocator.getUiHandler(), what, null);
 			} else {
-				String _netID = ServiceLocator.getWifiIdHelper().getNetworkId(
+				String _netID = ServiceLocator.getWifiIdHelper().getSsid(
 						netWorkInfo);
 				Logger.log("BroadcastReceiver ==============sendMessageUpdateview + ssid:"
 						+ netWorkInfo.getSSID());
@@ -74,7 +74,7 @@ public class SystemWifiStateListener extends BroadcastReceiver {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo netWorkInfo = wifiManager.getConnectionInfo();
 		SupplicantState str = netWorkInfo.getSupplicantState();
-		String s = ServiceLocator.getWifiIdHelper().getNetworkId(netWorkInfo);
+		String s = ServiceLocator.getWifiIdHelper().getSsid(netWorkInfo);
 
 		if (s == null) {
 			Logger.log("BroadcastReceiver  is inactive wifi");
@@ -86,7 +86,7 @@ public class SystemWifiStateListener extends BroadcastReceiver {
 			int i = intent.getIntExtra("supplicantError", 0);
 			prepareMessage(1);
 			if (!isInOtherApp(context)) {
-				ServiceLocator.getWifiManagerHelper().refreshWifiState(ServiceLocator.getContext());
+				ServiceLocator.getWifiManagerHelper().startScan(ServiceLocator.getContext());
 				updateWifiView(context, 1003, netWorkInfo);
 				updateWifiView(context, 14, netWorkInfo);
 

@@ -42,9 +42,9 @@ public class AppHelper {
      * Lookup order is prefs, then the data cache, then "en", so the result is never null.
      */
     public String getLanguage() {
-        String languageFromSp = Globals.getPrefs().getString("language");
+        String languageFromSp = ServiceLocator.getPrefs().getString("language");
         if (languageFromSp == null) {
-            languageFromSp = Globals.getDataCache().getLanguage(Globals.getContext());
+            languageFromSp = ServiceLocator.getDataCache().getLanguage(ServiceLocator.getContext());
         }
 
         if (languageFromSp == null) {
@@ -62,13 +62,13 @@ public class AppHelper {
     public int getVersionCode(Context context) {
 
         // Returns 0 if anything fails. The PackageManager comes from context, but the package name
-        // comes from Globals.getActivity().
+        // comes from ServiceLocator.getActivity().
         int versioncode = 0;
         try {
             // 获取packagemanager的实例
             PackageManager packageManager = context.getPackageManager();
             // getPackageName()是当前应用的包名，0代表是获取版本信息
-            PackageInfo packInfo = packageManager.getPackageInfo(Globals.getActivity().getPackageName(), 0);
+            PackageInfo packInfo = packageManager.getPackageInfo(ServiceLocator.getActivity().getPackageName(), 0);
             versioncode = packInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,12 +154,12 @@ public class AppHelper {
 
 
     public void autoConnectWifi(Handler handler) {
-        // 快速连接信号最强的wifi（线程只被创建，这里不会启动）
+        // 快速连接信号最强的wifi
         Thread thread = new Thread() {
             public void run() {
-                boolean autoConnectRet = Globals.getPrefs().getBooleanOrTrue("auto_conntect");
+                boolean autoConnectRet = ServiceLocator.getPrefs().getBooleanOrTrue("auto_conntect");
                 // 查看当前是否已经连接上wifi
-                WifiInfo wifiConnect = Globals.getWifiManagerHelper().getCurrentConnection(Globals.getContext());
+                WifiInfo wifiConnect = ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext());
                 Logger.log(" =========auto_ret = " + autoConnectRet + ",wifi_connect = " + wifiConnect);
 
                 try {
@@ -176,7 +176,7 @@ public class AppHelper {
                         // 找出信号最强的一个
                         int maxRssi = -100;
                         ScanResult maxRssiWifi = null;
-                        List<ScanResult> results = Globals.getWifiManagerHelper().getSortedScanResults(Globals.getContext());
+                        List<ScanResult> results = ServiceLocator.getWifiManagerHelper().getSortedScanResults(ServiceLocator.getContext());
                         if (results != null) {
                             for (int i = 0; i < results.size(); i++) {
                                 ScanResult r = results.get(i);
@@ -191,7 +191,7 @@ public class AppHelper {
 
                             if (maxRssiWifi != null) {
                                 // 开始执行自动连接该wifi
-                                Globals.getWifiManagerHelper().connectToSsid(maxRssiWifi.SSID, Globals.getContext());
+                                ServiceLocator.getWifiManagerHelper().connectToSsid(maxRssiWifi.SSID, ServiceLocator.getContext());
                             }
                         }
                     }
@@ -199,12 +199,13 @@ public class AppHelper {
 
             };
         };
+        thread.start();
     }
 
 
     public void setMid(boolean enabled, String midParam) {
         // The flag changes only while a mid is stored in prefs; savedMid is always replaced.
-        if (Globals.getPrefs().getString(CommitMessage.M_MID) != null) {
+        if (ServiceLocator.getPrefs().getString(CommitMessage.M_MID) != null) {
             this.midEnabled = enabled;
         }
         this.savedMid = midParam;
@@ -257,11 +258,11 @@ public class AppHelper {
     }
 
     public String getVersionName(Context context) {
-        // Returned if the package lookup fails; a null context falls back to Globals.getContext().
+        // Returned if the package lookup fails; a null context falls back to ServiceLocator.getContext().
         String versionName = "9.9.9";
         PackageManager pm;
         if (context == null) {
-            context = Globals.getContext();
+            context = ServiceLocator.getContext();
         }
         try {
             pm = context.getPackageManager();
@@ -326,6 +327,17 @@ public class AppHelper {
             temp = null;
         }
         return temp;
+    }
+
+    /**
+     * The number s holds, or null when s is null or does not parse.
+     */
+    public Double parseNumber(String s) {
+        try {
+            return Double.valueOf(s);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public String nullIfEmpty(String value) {
@@ -411,16 +423,16 @@ public class AppHelper {
         JSONObject result = null;
         try {
             InputStream is;
-            File file = new File(Globals.getContext().getFilesDir() + "/ralletec/config");
+            File file = new File(ServiceLocator.getContext().getFilesDir() + "/ralletec/config");
             // Each call deletes the file and recopies the asset, so the file matches the current
             // asset.
             file.delete();
-            is = Globals.getContext().getAssets().open("ralletec_config");
-            HttpFileUtils.copyStreamToFile(file, is);
+            is = ServiceLocator.getContext().getAssets().open("ralletec_config");
+            FileUtils.copyStreamToFile(file, is);
             is.close();
             System.out.println("read config+++++++++++++++++++++++++");
 
-            String text = HttpFileUtils.readFileText(file);
+            String text = FileUtils.readFileText(file);
             // This also strips spaces inside JSON string values. Any failure returns null.
             text = removeWhitespace(text);
             result = new JSONObject(text);

@@ -1,6 +1,8 @@
 package com.ralletec.utils;
 
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -69,6 +71,15 @@ public class DeviceInfo {
 		return device_id;
 	}
 	
+
+	/**
+	 * The Wi-Fi MAC address, or null when the Wi-Fi service gives no connection info.
+	 */
+	public String getMac(Context context)
+	{
+		WifiInfo info = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		return info == null ? null : info.getMacAddress();
+	}
 
 	public String getLanguage(Context context)
 	{

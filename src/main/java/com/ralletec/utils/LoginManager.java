@@ -33,7 +33,7 @@ public class LoginManager {
         if (!offlineMode && ServiceLocator.getWifiManagerHelper().isWifiConnected(ServiceLocator.getContext()))
         {
             String mac = ServiceLocator.getDataCache().getMac(ServiceLocator.getContext());
-            String version = ServiceLocator.getDataCache().getVersion();
+            String version = ServiceLocator.getWifiIdHelper().getVersionName(ServiceLocator.getContext());
             String referrer = getReferrerSource();
             ServiceLocator.getCommitMessage().quickLogin(handler, mac, referrer, version, state);
         }
@@ -47,7 +47,7 @@ public class LoginManager {
         if (ServiceLocator.getWifiManagerHelper().isWifiConnected(ServiceLocator.getContext()))
         {
             String myMac = ServiceLocator.getDataCache().getMac(ServiceLocator.getContext());
-            String version = ServiceLocator.getDataCache().getVersion();
+            String version = ServiceLocator.getWifiIdHelper().getVersionName(ServiceLocator.getContext());
             String referrer = getReferrerSource();
             ServiceLocator.getCommitMessage().quickLogin(mHandler, myMac, referrer, version, loginWifi);
         }
@@ -285,6 +285,25 @@ public class LoginManager {
     	Logger.log("user mid ="+mid);
         // An empty mid counts as logged out, as does a missing one.
         return (mid != null && !mid.equals(""));
+    }
+
+    /**
+     * Sends what to the handler after that many seconds.
+     */
+    public void scheduleMessage(Handler handler, int what, int seconds)
+    {
+        if (handler != null)
+        {
+            handler.sendEmptyMessageDelayed(what, seconds * 1000L);
+        }
+    }
+
+    /**
+     * True when the device has no usable network.
+     */
+    public boolean isOfflineMode()
+    {
+        return !ServiceLocator.getWifiManagerHelper().isNetworkAvailable(ServiceLocator.getContext());
     }
 
     public String getSessionId(){

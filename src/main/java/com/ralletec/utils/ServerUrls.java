@@ -83,10 +83,10 @@ public class ServerUrls {
      */
     public static String buildConversionUrl(Context context) {
         String appPackage = context.getPackageName();
-        String appVersion = Globals.getWifiIdHelper().getVersionName(context);
-        String osVersion = Globals.getWifiIdHelper().getOsRelease();
-        String sdkVersion = Globals.getWifiIdHelper().getSdkVersion();
-        String androidId = Globals.getWifiIdHelper().getAppCode(context);
+        String appVersion = ServiceLocator.getWifiIdHelper().getVersionName(context);
+        String osVersion = ServiceLocator.getWifiIdHelper().getOsRelease();
+        String sdkVersion = ServiceLocator.getWifiIdHelper().getSdkVersion();
+        String androidId = ServiceLocator.getWifiIdHelper().getAppCode(context);
         String url =
                 ServerUrls.googleAdConversionUrl + ServerUrls.conversionId + "/" +
                 "?label=" + ServerUrls.conversionLabel +

@@ -40,12 +40,12 @@ public class SpeedMonitor {
     }
 
     /**
-     * Input is in thousands of bytes per second. Above 1024 the integer division happens before
-     * the float cast, so 1536 gives "1.0MB/S". Zero is shown as "1KB/S".
+     * Input is in thousands of bytes per second. Above 1024 it is shown in MB, so 1536 gives
+     * "1.5MB/S". Zero is shown as "1KB/S".
      */
     public String formatSpeed(long downloadSpeed) {
         if (downloadSpeed > 1024) {
-            return (float) (downloadSpeed / 1024) + "MB/S";
+            return (float) downloadSpeed / 1024 + "MB/S";
         } else {
             if (downloadSpeed == 0) {
                 downloadSpeed = 1;

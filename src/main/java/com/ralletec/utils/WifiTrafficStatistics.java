@@ -31,7 +31,7 @@ public class WifiTrafficStatistics {
 	
 	public void uploadMdStatistics(){
 		Logger.log(logTag+"updateMDStatistics = ");
-		String bssid = ServiceLocator.getWifiIdHelper().getBssid();
+		String bssid = ServiceLocator.getWifiIdHelper().getMonth();
 		ServiceLocator.getDatabase().updateStatistics( targetSsid,
 				CommitMessage.M_MD, mdThreshold,bssid);
 	}
@@ -47,7 +47,7 @@ public class WifiTrafficStatistics {
 		Logger.log(logTag+"dealStatistics operators = "+type +",traffic="+traffic);
 		if(type.equals(CommitMessage.M_MD)){
 			if(traffic >(mdThreshold + mdMargin)){
-				String user = ServiceLocator.getShareHelper().getUserId();
+				String user = ServiceLocator.getShareHelper().getUserMid();
 				WifiInfo info = ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext());
 				String ssid = ServiceLocator.getWifiIdHelper().getSsid(info);
 				if(user != null && ssid != null && ssid.equals(targetSsid)){
@@ -69,7 +69,7 @@ public class WifiTrafficStatistics {
 	 * so thresholds are checked only on later updates.
 	 */
 	public void addStatistics(String ssid,String type, Long traffic){
-		String bssid = ServiceLocator.getWifiIdHelper().getBssid();
+		String bssid = ServiceLocator.getWifiIdHelper().getMonth();
 		Cursor _cursor = ServiceLocator.getDatabase().queryStatistics(ssid, type,bssid);
 		Long current = System.currentTimeMillis();		
 		if(_cursor.getCount() == 0){

@@ -280,7 +280,7 @@ public class WifiUtils {
  						}
  					}, 1000);
  					Toast.makeText(ServiceLocator.getContext(), R.string.sharing, Toast.LENGTH_LONG).show();
- 					ServiceLocator.getWifiIdHelper().setSharing(true,plainSsid);
+ 					ServiceLocator.getWifiIdHelper().setMid(true,plainSsid);
 				}else{
 					WifiPasswordDialog dialog = new WifiPasswordDialog(mHandler);
 					dialog.showDialog(ServiceLocator.getContext(),plainSsid, dialog.modeHidden);
@@ -679,6 +679,13 @@ public class WifiUtils {
 			wifiManager.disconnect();
 	}
 	 
+	/**
+	  * The active network, or null when there is none.
+	  */
+	public NetworkInfo getActiveNetwork(Context context) {
+		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+	}
+
 	public void startScan(Context context){
 		wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		wifiManager.startScan();

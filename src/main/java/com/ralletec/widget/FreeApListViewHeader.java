@@ -192,12 +192,12 @@ public class FreeApListViewHeader
 					}
 					Toast.makeText(ServiceLocator.getContext(),
 							R.string.sharing, Toast.LENGTH_LONG).show();
-					WifiInfo conn = ServiceLocator.getWifiManagerHelper().getConnectionInfo(
+					WifiInfo conn = ServiceLocator.getWifiManagerHelper().getCurrentConnection(
 							ServiceLocator.getContext());
 					// Sharing goes ahead only when the requested SSID and the current connection
 					// map to the same wifi id. Otherwise an error toast is shown.
-					if (ServiceLocator.getWifiIdHelper().getWifiId(ssid)
-							.equals(ServiceLocator.getWifiIdHelper().getWifiId(conn.getSSID()))) {
+					if (ServiceLocator.getWifiIdHelper().normalizeSsid(ssid)
+							.equals(ServiceLocator.getWifiIdHelper().normalizeSsid(conn.getSSID()))) {
 						ServiceLocator.getCommitMessage().shareWifiCommit(
 								ServiceLocator.getUiHandler(), wifiInfoCursor, conn);
 					} else {
@@ -254,7 +254,7 @@ public class FreeApListViewHeader
 
 	public void closeGprsIfNeeded() {
 		if (ServiceLocator.getPrefs().getBoolean("close_gprs", false)) {
-			ServiceLocator.getWifiManagerHelper().setMobileDataEnabled(
+			ServiceLocator.getWifiManagerHelper().switchMobileData(
 					ServiceLocator.getContext(), false);
 		}
 	}
@@ -269,14 +269,14 @@ public class FreeApListViewHeader
 			if (appContext == null) {
 				appContext = ServiceLocator.getContext();
 			}
-			WifiInfo conn = ServiceLocator.getWifiManagerHelper().getConnectionInfo(
+			WifiInfo conn = ServiceLocator.getWifiManagerHelper().getCurrentConnection(
 					ServiceLocator.getContext());
 
-			String wifiName = ServiceLocator.getWifiIdHelper().getSsidLabel(
+			String wifiName = ServiceLocator.getWifiIdHelper().getSsid(
 					conn);
 			if (wifiName != null) {
 				setdisplay(true);
-				if (ServiceLocator.getWifiManagerHelper().isConnected(
+				if (ServiceLocator.getWifiManagerHelper().isWifiConnected(
 						ServiceLocator.getContext())) {
 					onWifiConnectionInfo(conn, wifiName, "connected");
 					shareButton.setVisibility(View.VISIBLE);
@@ -301,10 +301,10 @@ public class FreeApListViewHeader
 					// shown directly and monitoring stops.
 					if (Constants.getCachedValue() == null) {
 						ServiceLocator.getSpeedMonitor(ServiceLocator.getContext())
-								.startMonitoring();
+								.startSpeedTest();
 					} else {
 						ServiceLocator.getSpeedMonitor(ServiceLocator.getContext())
-								.stopMonitoring();
+								.stop();
 						setSpeed(Constants.getCachedValue());
 					}
 				} else {
@@ -327,7 +327,7 @@ public class FreeApListViewHeader
 					trackConnectingTime(wifiName);
 					resetSpeed();
 					ServiceLocator.getSpeedMonitor(ServiceLocator.getContext())
-							.pauseMonitoring();
+							.stopDownloading();
 				}
 			} else {
 				setdisplay(false);
@@ -345,7 +345,7 @@ public class FreeApListViewHeader
 		if (speedView != null) {
 			speedView.setText("");
 		}
-		ServiceLocator.getSpeedMonitor(ServiceLocator.getContext()).stopMonitoring();
+		ServiceLocator.getSpeedMonitor(ServiceLocator.getContext()).stop();
 	}
 
 	public void showDisconnected() {
@@ -358,9 +358,8 @@ public class FreeApListViewHeader
 	}
 
 	public void updateShareButton() {
-		if (ServiceLocator.getWifiManagerHelper().isShared(
-				ServiceLocator.getContext(),
-				ServiceLocator.getWifiManagerHelper().getConnectionInfo(ServiceLocator.getContext()))) {
+		if (ServiceLocator.getWifiIdHelper().isMidMatch(ServiceLocator.getWifiIdHelper().getSsid(
+				ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext())))) {
 			shareButton.setText(R.string.labby);
 		} else {
 			shareButton.setText(R.string.share);
@@ -392,14 +391,14 @@ public class FreeApListViewHeader
 			break;
 		}
 		case R.id.share: {
-			WifiInfo conn = ServiceLocator.getWifiManagerHelper().getConnectionInfo(
+			WifiInfo conn = ServiceLocator.getWifiManagerHelper().getCurrentConnection(
 					ServiceLocator.getContext());
-			if (ServiceLocator.getWifiManagerHelper().isShared(
-					ServiceLocator.getContext(), conn)) {
+			if (ServiceLocator.getWifiIdHelper().isMidMatch(
+					ServiceLocator.getWifiIdHelper().getSsid(conn))) {
 				MessageSender.send(ServiceLocator.getWorkerHandler(),
 						5, null);
 			} else {
-				conn = ServiceLocator.getWifiManagerHelper().getConnectionInfo(
+				conn = ServiceLocator.getWifiManagerHelper().getCurrentConnection(
 						ServiceLocator.getContext());
 				if (conn != null && conn.getSSID() != null) {
 					// Quotes are stripped here as well as in shareWifi, and stripping twice
@@ -434,7 +433,7 @@ public class FreeApListViewHeader
 	 * connected, the text is cleared but the cache is kept.
 	 */
 	public void setSpeed(String speed) {
-		if (ServiceLocator.getWifiManagerHelper().isConnected(
+		if (ServiceLocator.getWifiManagerHelper().isWifiConnected(
 				appContext)) {
 			if (speedView != null) {
 				Constants.setCachedValue(speed);
@@ -472,7 +471,7 @@ public class FreeApListViewHeader
 	DisconnectDialog.OnConfirmListener disconnectListener = new DisconnectDialog.OnConfirmListener() {
 		@Override
 		public void onConfirm() {
-			ServiceLocator.getWifiManagerHelper().disconnect(ServiceLocator.getContext());
+			ServiceLocator.getWifiManagerHelper().disconnectWifi(ServiceLocator.getContext());
 			MessageSender.send(ServiceLocator.getUiHandler(),
 					60, null);
 			setdisplay(false);

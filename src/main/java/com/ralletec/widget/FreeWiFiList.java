@@ -130,11 +130,11 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 							Toast.makeText(ServiceLocator.getActivity(), R.string.point_not_enough, Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							ServiceLocator.getWifiManagerHelper().prepareConnect(ServiceLocator.getContext());
-							if (ServiceLocator.getWifiManagerHelper().connect(scanResult.SSID,
+							ServiceLocator.getWifiManagerHelper().enableWifi(ServiceLocator.getContext());
+							if (ServiceLocator.getWifiManagerHelper().connectToSsid(scanResult.SSID,
 									ServiceLocator.getContext())) {
 								// Message 15 is sent only when connect reports success.
-								MessageSender.sendMessage(handler, 15, "");
+								MessageSender.send(handler, 15, "");
 							}
 						}
 					}
@@ -206,7 +206,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 
 			// This overrides the share visibility set just above, so an unshared network shows the
 			// share entry even without manage options.
-			if (ServiceLocator.getWifiManagerHelper().isShared(result)) {
+			if (ServiceLocator.getWifiIdHelper().isMidMatch(ServiceLocator.getWifiIdHelper().normalizeSsid(result.SSID))) {
 				sharewifi.setVisibility(View.GONE);
 			} else {
 				sharewifi.setVisibility(View.VISIBLE);
@@ -218,10 +218,10 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 						@Override
 						public void onClick(View v) {
 							diag.dismiss();
-							ServiceLocator.getDatabase().addToBlacklist(result.SSID);
+							ServiceLocator.getDatabase().insertBlacklist(result.SSID);
 							Toast.makeText(ServiceLocator.getContext(), R.string.addblacklistsuccess, Toast.LENGTH_SHORT).show();
 							// Message 4 is the same one sent after a successful forget below.
-							MessageSender.sendMessage(handler, 4, "");
+							MessageSender.send(handler, 4, "");
 						}
 					});
 			sharewifi.setOnClickListener(new OnClickListener() {// 分享WIFI密码
@@ -229,7 +229,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 						@Override
 						public void onClick(View v) {
 							diag.dismiss();
-							ServiceLocator.getWifiManagerHelper().shareWifi(handler, result.SSID);
+							ServiceLocator.getWifiManagerHelper().startSharing(handler, result.SSID);
 						}
 					});
 			close.setOnClickListener(new OnClickListener() {// 取消按钮
@@ -246,9 +246,9 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 							// Forgetting is attempted only for free networks. The dialog closes
 							// either way.
 							if (showManageOptions) {
-								if (ServiceLocator.getWifiManagerHelper().forgetNetwork(
+								if (ServiceLocator.getWifiManagerHelper().removeNetworkBySsid(
 										ServiceLocator.getContext(), result.SSID)) {
-									MessageSender.sendMessage(handler, 4, "");
+									MessageSender.send(handler, 4, "");
 								} else {
 									Toast.makeText(ServiceLocator.getContext(), R.string.forget_system_network_fail,
 											Toast.LENGTH_LONG).show();
@@ -263,7 +263,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 						public void onClick(View v) {
 							// Free networks connect directly. Others open the password dialog.
 							if (showManageOptions) {
-								if (ServiceLocator.getWifiManagerHelper().connect(result.SSID,
+								if (ServiceLocator.getWifiManagerHelper().connectToSsid(result.SSID,
 										ServiceLocator.getContext())) {
 
 								}
@@ -361,7 +361,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						MessageSender.sendMessage(handler, 7, "");
+						MessageSender.send(handler, 7, "");
 						return null;
 					}
 
@@ -570,7 +570,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 
 	// 获取免费列表
 	public List<ScanResult> getfreeWifiList() {
-		List<ScanResult> result = ServiceLocator.getWifiManagerHelper().getFreeWifiList(ServiceLocator.getContext());
+		List<ScanResult> result = ServiceLocator.getWifiManagerHelper().getSortedScanResults(ServiceLocator.getContext());
 		// Both filters mutate result in place, so their return values are not needed.
 		removeDuplicates(result);
 		removeSavedNetworks(result);
@@ -579,7 +579,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 
 	// 获取需要密码的wifi列表
 	public List<ScanResult> getpwWifiList() {
-		List<ScanResult> result = ServiceLocator.getWifiManagerHelper().getPasswordWifiList(ServiceLocator.getContext());
+		List<ScanResult> result = ServiceLocator.getWifiManagerHelper().getFilteredScanResults(ServiceLocator.getContext());
 		removeDuplicates(result);
 		removeSavedNetworks(result);
 		return result;
