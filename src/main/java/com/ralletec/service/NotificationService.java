@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import com.ralletec.utils.CommitMessage;
 import com.ralletec.utils.Constants;
 import com.ralletec.utils.Logger;
+import com.ralletec.utils.MessageSender;
 import com.ralletec.utils.ServiceLocator;
 import com.ralletec.wifishareV2.lite.R;
 
@@ -74,6 +75,7 @@ public class NotificationService extends Service {
 										.getPrefs()
 										.putString("notification_event_time",
 												String.valueOf(currentTime));
+								ServiceLocator.getCommitMessage().getEventList(mHandler, 4001);
 							}
 
 							// 200 * 10000 = 2,000,000 ms, about 33 minutes between checks. The int
@@ -103,6 +105,7 @@ public class NotificationService extends Service {
 				switch(msg.what){
 					case 4001:
 						storeEventList(msg.obj);
+						showStoredEvents();
 						break;
 					case 4002:
 						showNotification(msg.obj);
@@ -163,10 +166,11 @@ public class NotificationService extends Service {
 
 			// The outline is kept only when validateText returns non-null; otherwise the body is
 			// empty.
-			text = ServiceLocator.getWifiIdHelper().validateText(text) == null ? ""
+			text = ServiceLocator.getWifiIdHelper().nullIfEmpty(text) == null ? ""
 					: text;
-			notification.setLatestEventInfo(ServiceLocator.getActivity(),
-					title, text, notification.contentIntent);
+			notification = Notification.Builder.recoverBuilder(ServiceLocator.getActivity(), notification)
+					.setContentTitle(title).setContentText(text)
+					.setContentIntent(notification.contentIntent).build();
 			mNotificationManager.cancel(id);
 			mNotificationManager.notify(id, notification);
 		} catch (Exception e) {
@@ -194,6 +198,20 @@ public class NotificationService extends Service {
 			ex.printStackTrace();
 		}
 	}
+	/**
+	 * Hands each event of the stored list to 4002, which shows those not shown before.
+	 */
+	public void showStoredEvents(){
+		try{
+			JSONArray events=new JSONArray(ServiceLocator.getPrefs().getString(CommitMessage.M_EVENT_CONTEXT));
+			for(int i=0;i<events.length();i++){
+				MessageSender.send(mHandler, 4002, events.getJSONObject(i));
+			}
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
+	}
+
 	/**
 	 * Returns false only when a stored entry has the same notice id. A stored list that cannot be
 	 * parsed, or a notice without an id, yields true.

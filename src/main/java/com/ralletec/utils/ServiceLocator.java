@@ -9,7 +9,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.ralletec.app.App;
 import com.ralletec.dialog.LoadingDialog;
 import com.ralletec.dialog.WifiPasswordDialog;
-import com.ralletec.wifishareV2.RalletecApplication;
 import com.ralletec.wifishareV2.lite.R;
 
 /**
@@ -175,7 +174,7 @@ public class ServiceLocator {
      */
     public static Context getContext() {
         if (context == null)
-            context = RalletecApplication.getAppContext();
+            context = App.getAppContext();
         return context;
     }
 
