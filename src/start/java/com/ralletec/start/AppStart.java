@@ -67,20 +67,22 @@ public class AppStart {
         shadowOf(wifiManager()).setScanResults(list);
     }
 
-    /** Makes ssid the current Wi-Fi connection in the given supplicant state. */
+    /** Makes ssid the current Wi-Fi connection; only a completed one is the active network. */
     public static WifiInfo connect(String ssid, String bssid, SupplicantState state) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setMacAddress("02:00:00:00:00:01");
-        shadowOf(info).setNetworkId(1);
+        for (WifiConfiguration config : wifiManager().getConfiguredNetworks()) {
+            if (config.SSID.equals("\"" + ssid + "\"")) {
+                shadowOf(info).setNetworkId(config.networkId);
+            }
+        }
         shadowOf(info).setSupplicantState(state);
         shadowOf(wifiManager()).setConnectionInfo(info);
-        boolean connected = state == SupplicantState.COMPLETED;
-        shadowOf(connectivityManager()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.CONNECTING,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.CONNECTING));
+        shadowOf(connectivityManager()).setActiveNetworkInfo(state != SupplicantState.COMPLETED ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         return info;
     }
 
