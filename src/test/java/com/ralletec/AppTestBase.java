@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.SupplicantState;
 import android.os.Looper;
 import android.view.View;
@@ -112,10 +112,16 @@ public abstract class AppTestBase {
     }
 
     protected String pref(String key) {
-        return app.getSharedPreferences("ralletec", Context.MODE_PRIVATE).getString(key, null);
+        return ServiceLocator.getPrefs().getString(key);
     }
 
     protected void putPref(String key, String value) {
-        app.getSharedPreferences("ralletec", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        ServiceLocator.getPrefs().putString(key, value);
+    }
+
+    /** The configuration of the network the app last enabled. */
+    protected WifiConfiguration lastEnabled() {
+        return shadowOf(AppStart.wifiManager()).getWifiConfiguration(
+                shadowOf(AppStart.wifiManager()).getLastEnabledNetwork().first);
     }
 }

@@ -53,8 +53,7 @@ public class PasswordDialogTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
-        WifiConfiguration joined = shadowOf(wifiManager()).getWifiConfiguration(
-                shadowOf(wifiManager()).getLastEnabledNetwork().first);
+        WifiConfiguration joined = lastEnabled();
         assertEquals("\"Office\"", joined.SSID);
         assertEquals("\"office-pw\"", joined.preSharedKey);
         Cursor kept = ServiceLocator.getDatabase().queryBySsid(WifiDatabaseHelper.sharewifiInfoTable, "Office");

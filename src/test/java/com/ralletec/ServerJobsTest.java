@@ -90,8 +90,7 @@ public class ServerJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.nopassword).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
-        WifiConfiguration joined = shadowOf(wifiManager()).getWifiConfiguration(
-                shadowOf(wifiManager()).getLastEnabledNetwork().first);
+        WifiConfiguration joined = lastEnabled();
         assertEquals("\"HomeNet\"", joined.SSID);
         assertEquals("\"secret\"", joined.preSharedKey);
     }
@@ -214,8 +213,8 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(MAC, back.get("mac"));
         assertNull(pref(CommitMessage.M_CARDTIME));
 
-        app.getSharedPreferences("ralletec", Context.MODE_PRIVATE).edit()
-                .putBoolean(CommitMessage.M_CARD_USEDRET, false).putString(CommitMessage.M_CARDID, "card-9").commit();
+        ServiceLocator.getPrefs().putBoolean(CommitMessage.M_CARD_USEDRET, false);
+        putPref(CommitMessage.M_CARDID, "card-9");
         new CardCheckThread(null).run();
         assertEquals("card-9", only("usedCardPark").get("cardId"));
     }

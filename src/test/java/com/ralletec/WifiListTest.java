@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,16 +36,6 @@ public class WifiListTest extends AppTestBase {
         List<String> shown = new ArrayList<String>(rows(activity));
         shown.removeIf(String::isEmpty);
         return shown;
-    }
-
-    private String lastEnabledSsid() {
-        int id = shadowOf(wifiManager()).getLastEnabledNetwork().first;
-        for (WifiConfiguration config : wifiManager().getConfiguredNetworks()) {
-            if (config.networkId == id) {
-                return config.SSID;
-            }
-        }
-        return null;
     }
 
     private ListAdapter rowAdapter(MainActivity activity) {
@@ -89,7 +78,7 @@ public class WifiListTest extends AppTestBase {
         assertNull(shadowOf(wifiManager()).getLastEnabledNetwork());
 
         list(activity).performItemClick(null, 3, 0);
-        assertEquals("\"CoffeeShop\"", lastEnabledSsid());
+        assertEquals("\"CoffeeShop\"", lastEnabled().SSID);
     }
 
     @Test
@@ -182,7 +171,7 @@ public class WifiListTest extends AppTestBase {
                 network("Middle", "00:00:00:00:00:05", "[ESS]", -60));
         launch();
         await("auto-connect", () -> shadowOf(wifiManager()).getLastEnabledNetwork() != null);
-        assertEquals("\"Strongest\"", lastEnabledSsid());
+        assertEquals("\"Strongest\"", lastEnabled().SSID);
     }
 
     @Test

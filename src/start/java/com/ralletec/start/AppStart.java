@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ralletec.server.AppServer;
 import com.ralletec.utils.ServerUrls;
+import com.ralletec.utils.ServiceLocator;
 import com.ralletec.wifishareV2.MainActivity;
 import com.ralletec.wifishareV2.lite.R;
 
@@ -73,11 +74,7 @@ public class AppStart {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setMacAddress("02:00:00:00:00:01");
-        for (WifiConfiguration config : wifiManager().getConfiguredNetworks()) {
-            if (config.SSID.equals("\"" + ssid + "\"")) {
-                shadowOf(info).setNetworkId(config.networkId);
-            }
-        }
+        shadowOf(info).setNetworkId(ServiceLocator.getWifiManagerHelper().findNetworkId(ssid, wifiManager().getConfiguredNetworks()));
         shadowOf(info).setSupplicantState(state);
         shadowOf(wifiManager()).setConnectionInfo(info);
         shadowOf(connectivityManager()).setActiveNetworkInfo(state != SupplicantState.COMPLETED ? null
