@@ -50,6 +50,8 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         resetAppState();
+        // Auto-connect's thread can outlive a test; the tests about it turn it back on.
+        ServiceLocator.getPrefs().putBoolean(Constants.wifiConnectFlagKey, false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         server = AppStart.startServer();
         ServerUrls.speedTestUrl = server.baseUrl() + "/missing";

@@ -32,6 +32,7 @@ import com.ralletec.service.GcmRegistrationThread;
 import com.ralletec.service.NotificationService;
 import com.ralletec.start.AppStart;
 import com.ralletec.utils.CommitMessage;
+import com.ralletec.utils.Constants;
 import com.ralletec.utils.FileUtils;
 import com.ralletec.utils.MessageSender;
 import com.ralletec.utils.ServerUrls;
@@ -75,6 +76,7 @@ public class ServerJobsTest extends AppTestBase {
         first.finish();
         resetAppState();
         app.getSharedPreferences("ralletec", Context.MODE_PRIVATE).edit().clear().commit();
+        ServiceLocator.getPrefs().putBoolean(Constants.wifiConnectFlagKey, false);
         ServiceLocator.getDatabase().clearTable(WifiDatabaseHelper.sharewifiInfoTable);
         wifiManager().removeNetwork(home);
         shadowOf(wifiManager()).setConnectionInfo(null);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.net.wifi.WifiInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -18,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralletec.start.AppStart;
+import com.ralletec.utils.Constants;
 import com.ralletec.utils.ServiceLocator;
 import com.ralletec.wifishareV2.MainActivity;
 import com.ralletec.wifishareV2.lite.R;
@@ -158,13 +158,8 @@ public class WifiListTest extends AppTestBase {
 
     @Test
     public void autoConnectJoinsTheStrongestNetwork() throws Exception {
-        // Wi-Fi on and not connected, as SDK 22 (the app's target) reports it: SSID "0x"
-        shadowOf(wifiManager()).setConnectionInfo(new WifiInfo() {
-            @Override
-            public String getSSID() {
-                return "0x";
-            }
-        });
+        // the host's idle Wi-Fi: on and joined to nothing ("<unknown ssid>")
+        ServiceLocator.getPrefs().remove(Constants.wifiConnectFlagKey);
         scan(network("Weak", "00:00:00:00:00:02", "[ESS]", -80),
                 network("Strongest", "00:00:00:00:00:03", "[ESS]", -40),
                 network("Locked", "00:00:00:00:00:04", "[WPA2-PSK-CCMP][ESS]", -30),

@@ -171,7 +171,7 @@ public class AppHelper {
                 }
 
                 if (autoConnectRet == true){
-                    if (wifiConnect == null) {
+                    if (getSsid(wifiConnect) == null) {
                         // 没有wifi已经连接上，开始自动连接操作
                         // 找出信号最强的一个
                         int maxRssi = -100;
