@@ -96,12 +96,14 @@ public class HeaderTest extends AppTestBase {
         assertTrue(rows(activity).contains("Airport"));
         assertFalse(rows(activity).contains("CoffeeShop"));
 
-        // a refused password: the supplicant disconnects with error 1 and the dialog asks again
+        // a refused password: the supplicant disconnects with error 1 and the dialog asks again,
+        // offering the server's password
         connect("Office", "00:00:00:00:00:03", SupplicantState.DISCONNECTED);
         app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra("supplicantError", 1));
         idle();
         Dialog password = ShadowDialog.getLatestDialog();
         assertTrue(password.isShowing());
         assertEquals("Office", text(password.getWindow().getDecorView(), R.id.inputpstitle));
+        assertEquals(View.VISIBLE, password.findViewById(R.id.nopassword).getVisibility());
     }
 }

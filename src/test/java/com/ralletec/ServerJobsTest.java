@@ -18,14 +18,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.ralletec.activity.AllMessageActivity;
-import com.ralletec.dialog.WifiPasswordDialog;
 import com.ralletec.server.AppServer;
 import com.ralletec.service.CardCheckThread;
 import com.ralletec.service.GcmRegistrationThread;
@@ -59,6 +61,27 @@ public class ServerJobsTest extends AppTestBase {
         return server.requests(action).get(0);
     }
 
+    private void mobileData() {
+        shadowOf(AppStart.connectivityManager()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The supplicant refuses ssid's password while the device has mobile data: the app's dialog. */
+    private Dialog refusedPassword(String ssid, String bssid) {
+        connect(ssid, bssid, SupplicantState.DISCONNECTED);
+        mobileData();
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra("supplicantError", 1));
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the dialog's button that asks the server for the password, as a person can: only when shown. */
+    private void tapServerButton(Dialog dialog) {
+        View button = dialog.findViewById(R.id.nopassword);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+    }
+
     @Test
     public void sharedNetworkReachesTheServerAndAnotherInstallJoinsWithItsPassword() throws Exception {
         int home = homeNetworks();
@@ -80,16 +103,13 @@ public class ServerJobsTest extends AppTestBase {
         ServiceLocator.getDatabase().clearTable(WifiDatabaseHelper.sharewifiInfoTable);
         wifiManager().removeNetwork(home);
         shadowOf(wifiManager()).setConnectionInfo(null);
-        shadowOf(AppStart.connectivityManager()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity second = launch();
+        mobileData();
+        launch();
 
-        WifiPasswordDialog passwordDialog = ServiceLocator.getMessageSender(null);
-        passwordDialog.showDialog(second, "HomeNet", passwordDialog.modeConnect);
-        ShadowDialog.getLatestDialog().findViewById(R.id.nopassword).performClick();
+        tapServerButton(refusedPassword("HomeNet", "00:00:00:00:00:01"));
         only("getServerPW");
         await("the server's password in the dialog", () -> ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.nopassword).performClick();
+        tapServerButton(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
         WifiConfiguration joined = lastEnabled();
@@ -101,9 +121,7 @@ public class ServerJobsTest extends AppTestBase {
     public void unknownNetworkGetsNoServerPassword() throws Exception {
         homeNetworks();
         MainActivity activity = launch();
-        WifiPasswordDialog passwordDialog = ServiceLocator.getMessageSender(null);
-        passwordDialog.showDialog(activity, "Office", passwordDialog.modeConnect);
-        ShadowDialog.getLatestDialog().findViewById(R.id.nopassword).performClick();
+        tapServerButton(refusedPassword("Office", "00:00:00:00:00:03"));
         only("getServerPW");
         await("the refusal", () -> activity.getString(R.string.get_server_wifi_error)
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

@@ -96,7 +96,8 @@ public class MainActivity extends Activity {
                 break;
             case 6: {
                 String ssid = ServiceLocator.getWifiIdHelper().getSsid((WifiInfo) msg.obj);
-                ServiceLocator.getMessageSender(uiHandler).showDialogForSsid(this, ssid);
+                WifiPasswordDialog dialog = ServiceLocator.getMessageSender(uiHandler);
+                dialog.showDialog(this, ssid, dialog.modeConnect);
                 break;
             }
             case 8:
