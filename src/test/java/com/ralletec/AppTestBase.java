@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -89,6 +95,20 @@ public abstract class AppTestBase {
                 AppStart.network("Office", "00:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -55));
         AppStart.connect("HomeNet", "00:00:00:00:00:01", SupplicantState.COMPLETED);
         return home;
+    }
+
+    protected void mobileData() {
+        shadowOf(AppStart.connectivityManager()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The supplicant refuses ssid's password while the device has mobile data: the app's dialog. */
+    protected Dialog refusedPassword(String ssid, String bssid) {
+        AppStart.connect(ssid, bssid, SupplicantState.DISCONNECTED);
+        mobileData();
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra("supplicantError", 1));
+        idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     protected void await(String what, BooleanSupplier done) throws InterruptedException {

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.ralletec.start.AppStart;
@@ -98,10 +97,7 @@ public class HeaderTest extends AppTestBase {
 
         // a refused password: the supplicant disconnects with error 1 and the dialog asks again,
         // offering the server's password
-        connect("Office", "00:00:00:00:00:03", SupplicantState.DISCONNECTED);
-        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra("supplicantError", 1));
-        idle();
-        Dialog password = ShadowDialog.getLatestDialog();
+        Dialog password = refusedPassword("Office", "00:00:00:00:00:03");
         assertTrue(password.isShowing());
         assertEquals("Office", text(password.getWindow().getDecorView(), R.id.inputpstitle));
         assertEquals(View.VISIBLE, password.findViewById(R.id.nopassword).getVisibility());

@@ -1,6 +1,5 @@
 package com.ralletec;
 
-import static com.ralletec.start.AppStart.connect;
 import static com.ralletec.start.AppStart.wifiManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -47,7 +42,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -59,20 +53,6 @@ public class ServerJobsTest extends AppTestBase {
     private Map<String, String> only(String action) throws InterruptedException {
         await(action, () -> server.requests(action).size() == 1);
         return server.requests(action).get(0);
-    }
-
-    private void mobileData() {
-        shadowOf(AppStart.connectivityManager()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** The supplicant refuses ssid's password while the device has mobile data: the app's dialog. */
-    private Dialog refusedPassword(String ssid, String bssid) {
-        connect(ssid, bssid, SupplicantState.DISCONNECTED);
-        mobileData();
-        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra("supplicantError", 1));
-        idle();
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Taps the dialog's button that asks the server for the password, as a person can: only when shown. */
