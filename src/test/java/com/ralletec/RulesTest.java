@@ -1,11 +1,16 @@
 package com.ralletec;
 
+import static com.ralletec.start.AppStart.wifiManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.wifi.WifiInfo;
 
+import com.ralletec.start.AppStart;
 import com.ralletec.utils.AppHelper;
 import com.ralletec.utils.CommitMessage;
 import com.ralletec.utils.LoginManager;
@@ -34,7 +39,7 @@ public class RulesTest extends AppTestBase {
     @Test
     public void queryParsing() {
         AppHelper helper = ServiceLocator.getWifiIdHelper();
-        assertEquals("{\"a\":\"1\"}", helper.parseQuery("a=1&b&c=3").toString());
+        assertEquals("{\"a\":\"1\",\"b\":\"\",\"c\":\"3\"}", helper.parseQuery("a=1&b&c=3").toString());
         assertEquals("{\"a\":\"1\"}", helper.parseQuery("a=1=2").toString());
         assertEquals("{\"a\":\"2\",\"c\":\"%33\"}", helper.parseQuery("a=1&a=2&c=%33").toString());
         assertEquals("{}", helper.parseQuery(null).toString());
@@ -89,8 +94,23 @@ public class RulesTest extends AppTestBase {
         db.updateStatistics("A", CommitMessage.M_MD, 99L, "07");
         Cursor b = db.queryStatistics("B", CommitMessage.M_MD, "07");
         b.moveToFirst();
-        assertEquals(99L, b.getLong(b.getColumnIndex("statistics")));
+        assertEquals(20L, b.getLong(b.getColumnIndex("statistics")));
         b.close();
+    }
+
+    @Test
+    public void disconnectingAnIdleWifiDisablesNoSavedNetwork() {
+        int saved = AppStart.configure("Saved");
+        wifiManager().enableNetwork(saved, false);
+        // how older Android reports a Wi-Fi joined to nothing
+        shadowOf(wifiManager()).setConnectionInfo(new WifiInfo() {
+            @Override
+            public String getSSID() {
+                return "0x";
+            }
+        });
+        ServiceLocator.getWifiManagerHelper().disconnectWifi(app);
+        assertTrue(shadowOf(wifiManager()).isNetworkEnabled(saved));
     }
 
     private String answer(String success, Object retObj) throws Exception {
@@ -135,5 +155,10 @@ public class RulesTest extends AppTestBase {
         login.onLoginResponse(answer("0", partial), CommitMessage.QUICKLOGIN);
         assertEquals("pw-9", pref(CommitMessage.M_SECPASSWORD));
         assertNull(pref(CommitMessage.M_NICKNAME));
+
+        // a Facebook answer with two profiles changes nothing
+        login.parseLoginResponse(answer("0", new JSONArray().put(profile("10", "Cy")).put(profile("11", "Di"))),
+                CommitMessage.FACEBOOKLOGIN, true);
+        assertEquals("9", pref(CommitMessage.M_MID));
     }
 }

@@ -68,5 +68,9 @@ public class WidgetsTest extends AppTestBase {
         assertTrue(shadowOf(dialog).isCancelable());
         assertTrue(shadowOf(dialog).isCancelableOnTouchOutside());
         assertSame(dialog, ServiceLocator.getLoadingDialog());
+
+        // a new activity gets its own dialog
+        MainActivity again = launch();
+        assertSame(again, ServiceLocator.getLoadingDialog().getOwnerActivity());
     }
 }

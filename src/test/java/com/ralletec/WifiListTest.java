@@ -6,6 +6,7 @@ import static com.ralletec.start.AppStart.wifiManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +70,9 @@ public class WifiListTest extends AppTestBase {
     @Test
     public void tappingAFreeNetworkJoinsIt() {
         homeNetworks();
+        // "Home" is part of the current network's name, HomeNet
         scan(network("@wifi.id", "00:00:00:00:00:09", "[ESS]", -70),
-                network("CoffeeShop", "00:00:00:00:00:02", "[ESS]", -60));
+                network("Home", "00:00:00:00:00:02", "[ESS]", -60));
         MainActivity activity = launch();
 
         list(activity).performItemClick(null, 2, 0);
@@ -78,7 +80,7 @@ public class WifiListTest extends AppTestBase {
         assertNull(shadowOf(wifiManager()).getLastEnabledNetwork());
 
         list(activity).performItemClick(null, 3, 0);
-        assertEquals("\"CoffeeShop\"", lastEnabled().SSID);
+        assertEquals("\"Home\"", lastEnabled().SSID);
     }
 
     @Test
@@ -98,6 +100,12 @@ public class WifiListTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         list(activity).performItemClick(null, 5, 0);
         assertEquals("Lab", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.inputpstitle));
+
+        // after the app is left and opened again, the dialog belongs to the new screen
+        activity.finish();
+        MainActivity again = launch();
+        list(again).performItemClick(null, 5, 0);
+        assertSame(again, ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralletec.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -29,8 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * One PasswordDialog serves every request. It is built with the first Context passed in, and later
- * contexts are ignored.
+ * One PasswordDialog serves every request from the activity it was built for; a request from any
+ * other Context builds a new one.
  */
 public class WifiPasswordDialog {
     PasswordDialog dialog;
@@ -49,6 +50,8 @@ public class WifiPasswordDialog {
         public PasswordDialog(Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.connect_access_point_dialog_layout);
+            if (context instanceof Activity)
+                setOwnerActivity((Activity) context);
         }
     }
 
@@ -63,7 +66,7 @@ public class WifiPasswordDialog {
     try {
         if(!ssid.contains("unknown"))
         {
-            if(dialog == null) {
+            if(dialog == null || dialog.getOwnerActivity() != context) {
                 dialog = new PasswordDialog(context, R.style.ActionSheetDialogStyle);
             }
             Logger.log("BroadcastReceive showdialog +"+dialog.isShowing());
@@ -87,7 +90,7 @@ public class WifiPasswordDialog {
     public void showDialog(Context context, final String ssid,int mode) {
         try {
 
-            if(dialog == null) {
+            if(dialog == null || dialog.getOwnerActivity() != context) {
                 dialog=new PasswordDialog(context,R.style.ActionSheetDialogStyle);
             }
             if(!dialog.isShowing()) {
@@ -180,6 +183,8 @@ public class WifiPasswordDialog {
                 // what 8.
                 Cursor cursor = ServiceLocator.getDatabase().queryBySsid(WifiDatabaseHelper.serverListTable,ssid);
                 if(cursor==null||cursor.getCount() ==0||cursor.getCount() ==0) {
+                    if (cursor != null)
+                        cursor.close();
                     boolean result = ServiceLocator.getWifiManagerHelper().isNetworkAvailable(ServiceLocator.getContext());
                     if(!result) {
                         Toast.makeText(ServiceLocator.getContext(), R.string.get_server_wifi_error, Toast.LENGTH_LONG).show();
@@ -209,6 +214,7 @@ public class WifiPasswordDialog {
                     name = cursor.getString(cursor.getColumnIndex("ssid"));
                     localPassword = cursor.getString(cursor.getColumnIndex("password"));
                 }
+                cursor.close();
                 // A row without a password leaves the dialog open and changes nothing.
                 if(localPassword==null)
                     return;

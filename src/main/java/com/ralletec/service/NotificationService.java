@@ -270,6 +270,8 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		Logger.log("Service-onDestory");
+		if (workerThread != null)
+			workerThread.interrupt();
 		sendBroadcast(new Intent("wifishareeventservice"));
 		super.onDestroy();
 	}

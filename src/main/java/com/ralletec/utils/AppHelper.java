@@ -285,14 +285,14 @@ public class AppHelper {
         JSONObject result = new JSONObject();
         try {
             String[] segments;
-            // The first segment without "=" throws and ends parsing, keeping the pairs already
-            // stored. "a=1&b&c=3" gives {"a":"1"}, and "a=1=2" keeps "1". Later duplicate keys
-            // overwrite earlier ones, values are not URL-decoded, and a null query yields {}.
+            // A segment without "=" or a value gets "", so "a=1&b&c=3" gives
+            // {"a":"1","b":"","c":"3"}, and "a=1=2" keeps "1". Later duplicate keys overwrite
+            // earlier ones, values are not URL-decoded, and a null query yields {}.
             segments = query.split("&");
             for (String seg : segments) {
                 String[] pair = seg.split("=");
                 String key = pair[0];
-                String value = pair[1];
+                String value = pair.length > 1 ? pair[1] : "";
 
                 result.put(key, value);
             }

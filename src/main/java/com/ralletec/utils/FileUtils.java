@@ -37,6 +37,8 @@ public class FileUtils {
             int numRead = is.read(buffer, offset, len - offset);
             if (numRead >= 0)
                 offset += numRead;
+            else
+                break;
         }
         is.close();
         String s  = new String(buffer , "UTF-8");
@@ -128,7 +130,7 @@ public class FileUtils {
 	
 	/**
 	 * Creates missing parent dirs, then copies in 4096-byte chunks until end of stream. Both the
-	 * output and the caller's input stream are closed here.
+	 * output and the caller's input stream are closed here, also when the copy fails.
 	 */
 	public static void copyStreamToFile(File dstFle,InputStream inputStream) throws IOException
 	{
@@ -139,17 +141,16 @@ public class FileUtils {
     	final byte buffer[] = new byte[4096];
         int bytesCopied = 0;
         
-    	FileOutputStream fos = new FileOutputStream(dstFle);
-    	while (true){
-            final int read = inputStream.read(buffer, 0, 4096);
-            if (read < 0) {
-                break;
+    	try (inputStream; FileOutputStream fos = new FileOutputStream(dstFle)) {
+            while (true){
+                final int read = inputStream.read(buffer, 0, 4096);
+                if (read < 0) {
+                    break;
+                }
+                fos.write(buffer, 0, read);
+                bytesCopied+=read;
             }
-            fos.write(buffer, 0, read);
-            bytesCopied+=read;
-        }
-    	fos.close();
-        inputStream.close();
+    	}
         
 	}
 }

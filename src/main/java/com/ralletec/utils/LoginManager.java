@@ -63,8 +63,8 @@ public class LoginManager {
     /**
      * Only a success code updates prefs; otherwise the result is just logged. For QUICKLOGIN the
      * profile is retObj parsed as an object. For FACEBOOKLOGIN it is taken from the retObj array
-     * only when the array holds exactly one entry. A JSONException stops the update partway, and
-     * keys already written stay written.
+     * only when the array holds exactly one entry; with no profile nothing is updated. A
+     * JSONException stops the update partway, and keys already written stay written.
      */
     public void parseLoginResponse(Object result, int state, boolean resumeShare)
     {
@@ -81,6 +81,8 @@ public class LoginManager {
                     if(jProfiles.length() == 1 )
                         profile = jProfiles.getJSONObject(0);
                 }
+                if (profile == null)
+                    return;
                 // Compared before the new mid is stored: if a different user logs in, the previous
                 // account's profile and icon are cleared first. With no stored mid, nothing is
                 // cleared.

@@ -108,12 +108,13 @@ public class ServiceLocator {
     }
 
     /**
-     * The dialog is bound to the activity that was on top at the first call and is reused
-     * afterwards.
+     * The dialog is bound to the activity that is on top when it is built, and is reused until
+     * another activity is on top.
      */
     public static LoadingDialog getLoadingDialog() {
-        if (loadingDialog == null) {
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != getTopActivity()) {
             loadingDialog = new LoadingDialog(ServiceLocator.getTopActivity(),  R.style.LoadingDialogStyle);
+            loadingDialog.setOwnerActivity(ServiceLocator.getTopActivity());
         }
         return loadingDialog;
     }

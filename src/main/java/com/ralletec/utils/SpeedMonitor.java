@@ -28,7 +28,7 @@ public class SpeedMonitor {
     private final int unsetState = -1;
     private final int activeState = 1;
     private final int idleState = 0;
-    private int state = unsetState;
+    private volatile int state = unsetState;
     private String wifiPrefix = "wifi:";
     private String wifiIdLabel = "wifiid";
     private String gprsLabel = "gprs";
@@ -101,7 +101,7 @@ public class SpeedMonitor {
     /**
      * Static, so stopDownloading on any instance ends every running download loop.
      */
-    static boolean downloading = true;
+    static volatile boolean downloading = true;
 
     public byte[] downloadFile(String filePath, DownloadStats stats) {
         InputStream is = null;
@@ -113,12 +113,12 @@ public class SpeedMonitor {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
-            // getContentLength returns -1 when the length is unknown. Allocating the array then
-            // throws, and the method returns null without showing or reporting a speed.
+            // getContentLength returns -1 when the length is unknown; the speed is then measured
+            // without keeping the bytes.
             int totalSize = conn.getContentLength();
             is = conn.getInputStream();
             stats.total = (long) totalSize;
-            data = new byte[totalSize];
+            data = new byte[Math.max(totalSize, 0)];
 
             int value = 0;
             int index = 0;

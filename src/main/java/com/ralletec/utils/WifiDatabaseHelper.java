@@ -410,12 +410,12 @@ public class WifiDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The WHERE clause uses only operators and month; ssid is not part of it. Every row for that
-     * operator and month receives the new value. Errors are printed and swallowed.
+     * Sets the value of the rows for that ssid, operator and month. Errors are printed and
+     * swallowed.
      */
     public synchronized void updateStatistics(String ssid, String operators, Long statistics, String month) {
         try {
-            writableDatabase.execSQL("update " + wifiIdStatisticsTable + " set statistics=? where operators =?  and month=?", new Object[]{statistics, operators, month});
+            writableDatabase.execSQL("update " + wifiIdStatisticsTable + " set statistics=? where ssid=? and operators =?  and month=?", new Object[]{statistics, ssid, operators, month});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -487,6 +487,7 @@ public class WifiDatabaseHelper extends SQLiteOpenHelper {
                     hasTable = true;
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
 

@@ -313,7 +313,7 @@ public class WifiUtils {
 		List<WifiConfiguration> wifiConfigurationList = wifiManager.getConfiguredNetworks();
 		// Only an id that is currently configured is enabled. Passing true disables all other
 		// networks. The analytics event is sent only on success.
-		for (int i = 0; i < wifiConfigurationList.size() ; i++) {
+		for (int i = 0; wifiConfigurationList != null && i < wifiConfigurationList.size() ; i++) {
 			if(wifiConfigurationList.get(i).networkId == networkId) {
 				enable = wifiManager.enableNetwork(networkId, true);	
 				if(enable){
@@ -425,12 +425,11 @@ public class WifiUtils {
 		 * @return
 		 */
 		public boolean connectToSsid(String SSID ,Context context){
-			// Returns false when the current SSID already contains SSID. indexOf makes this a
-			// substring test, so a current HomeNet also matches Home.
+			// Returns false when the current SSID, without its quotes, is SSID.
 			boolean isConnected = false;
 			wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			List<WifiConfiguration> configredList = wifiManager.getConfiguredNetworks();
-			if(getCurrentSsid(context)!=null && getCurrentSsid(context).indexOf(SSID) !=-1){
+			if(getCurrentSsid(context)!=null && getCurrentSsid(context).replace("\"", "").equals(SSID)){
 				//if is aleady connected to the target wifi.
 				isConnected = false;
 			}else{
@@ -696,8 +695,8 @@ public class WifiUtils {
 	  */
 	 public int getCurrentNetworkId(Context context) {
 			 WifiInfo info = getCurrentConnection(context);
-		    	// Returns 0, not -1, when there is no current connection.
-		    	return (info == null) ? 0 : info.getNetworkId();
+		    	// Returns -1, as WifiInfo does, when there is no current connection.
+		    	return (info == null) ? -1 : info.getNetworkId();
 	}
 	 
 	/**

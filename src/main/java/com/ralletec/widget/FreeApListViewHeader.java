@@ -188,6 +188,8 @@ public class FreeApListViewHeader
 							gd.modeHidden);
 				} else {
 					if (wifiInfoCursor == null || wifiInfoCursor.getCount() == 0) {
+						if (wifiInfoCursor != null)
+							wifiInfoCursor.close();
 						wifiInfoCursor = hiddenwifiInfoCursor;
 					}
 					Toast.makeText(ServiceLocator.getContext(),
@@ -211,8 +213,9 @@ public class FreeApListViewHeader
 				gd.showDialog(ServiceLocator.getContext(), ssidChecked,
 						gd.modeHidden);
 			}
-			// After the fallback above, this may be the server list cursor.
+			// After the fallback above, both may be the server list cursor.
 			wifiInfoCursor.close();
+			hiddenwifiInfoCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
