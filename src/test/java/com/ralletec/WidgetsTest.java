@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralletec.adapter.FragmentListAdapter;
 import com.ralletec.dialog.LoadingDialog;
@@ -19,6 +19,7 @@ import com.ralletec.wifishareV2.MainActivity;
 import com.ralletec.wifishareV2.lite.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
@@ -29,10 +30,11 @@ public class WidgetsTest extends AppTestBase {
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         Fragment first = new Fragment();
         fragments.add(first);
-        FragmentListAdapter adapter = new FragmentListAdapter(new p(), fragments);
+        FragmentListAdapter adapter = new FragmentListAdapter(
+                Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager(), fragments);
         fragments.add(new Fragment());
-        assertEquals(2, adapter.b());
-        assertSame(first, adapter.a(0));
+        assertEquals(2, adapter.getCount());
+        assertSame(first, adapter.getItem(0));
     }
 
     @Test

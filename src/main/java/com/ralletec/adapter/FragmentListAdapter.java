@@ -1,30 +1,30 @@
 package com.ralletec.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class FragmentListAdapter extends s {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 
 	ArrayList<Fragment> fragments;
 	/**
-	 * Keeps the caller's list itself rather than a copy, so later changes to it show through a and
-	 * b.
+	 * Keeps the caller's list itself rather than a copy, so later changes to it show through getItem
+	 * and getCount.
 	 */
-	public FragmentListAdapter(p fm,ArrayList<Fragment> fragments) {
+	public FragmentListAdapter(FragmentManager fm,ArrayList<Fragment> fragments) {
 		super(fm);
 		this.fragments=fragments;
 	}
 
 	@Override
-	public Fragment a(int pos) {
+	public Fragment getItem(int pos) {
 		return fragments.get(pos);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 }

@@ -134,7 +134,7 @@ public class NotificationService extends Service {
 			appendNotice(context, obj);
 			Logger.log("wifishare eh Notify");
 			Notification notification = new NotificationCompat.Builder(
-					ServiceLocator.getContext()).a();
+					ServiceLocator.getContext()).getNotification();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.icon = R.drawable.icon;
 			notification.tickerText = getResources().getString(
