@@ -3,14 +3,14 @@ package com.ralletec.app;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.ralletec.utils.Logger;
 
 public class App extends Application {
 
-    private static g tracker;
-    private static c analytics;
+    private static Tracker tracker;
+    private static GoogleAnalytics analytics;
     private static Context appContext;
 
     @Override
@@ -28,12 +28,12 @@ public class App extends Application {
      * Reassigns both static fields and reapplies the settings on every call, with no check for an
      * earlier tracker.
      */
-    public static g getTracker(Context context) {
-            analytics = c.a(context);
-            analytics.a(30);
-            tracker = analytics.a("UA-XXXXXXXX-X");
-            tracker.a(true);
-            tracker.b(true);
+    public static Tracker getTracker(Context context) {
+            analytics = GoogleAnalytics.getInstance(context);
+            analytics.setLocalDispatchPeriod(30);
+            tracker = analytics.newTracker("UA-XXXXXXXX-X");
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
         return tracker;
  }
 }

@@ -76,7 +76,7 @@ public class ServiceLocator {
         }
 
         // Build and send an Event.
-        tracker.send(new HitBuilders.EventBuilder().a(category).b(action).c(label).build());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     public static AutoConnectSetting getAutoConnectChecker() {

@@ -1,5 +1,5 @@
 // Stand-in for the analytics service's Tracker. Not rebuilt: the hits it is sent are kept in a
-// list and logged, and go nowhere else.
+// list and logged, and go nowhere else; of the two settings it only keeps the flags.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -11,9 +11,19 @@ import java.util.Map;
 public class Tracker {
     public static final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
     final String trackingId;
+    boolean exceptionReporting;
+    boolean advertisingIdCollection;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
+    }
+
+    public void enableExceptionReporting(boolean enabled) {
+        exceptionReporting = enabled;
+    }
+
+    public void enableAdvertisingIdCollection(boolean enabled) {
+        advertisingIdCollection = enabled;
     }
 
     public void send(Map<String, String> hit) {
