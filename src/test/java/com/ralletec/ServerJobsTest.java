@@ -188,7 +188,7 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals("110", conversion.get("rdid"));
         String regId = GCMRegistrar.getRegistrationId(app);
         assertTrue(regId.length() > 5);
-        assertTrue(GCMRegistrar.h(app));
+        assertTrue(GCMRegistrar.isRegisteredOnServer(app));
         assertTrue(server.requests("sendGCMIDS").isEmpty());
 
         // the next start finds the id registered and sends it to the server

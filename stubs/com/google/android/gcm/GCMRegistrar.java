@@ -1,7 +1,6 @@
 // Stand-in for the push service's GCMRegistrar. Not rebuilt: no push service is asked; the
 // registration id it makes and the registered-on-server flag are kept in the app's own
-// preferences. a checks the device, b checks the manifest, h tells whether the id is registered
-// on the app's server.
+// preferences; the device and manifest checks pass.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -16,10 +15,10 @@ public final class GCMRegistrar {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
     }
 
-    public static void b(Context context) {
+    public static void checkManifest(Context context) {
     }
 
     public static String getRegistrationId(Context context) {
@@ -30,7 +29,7 @@ public final class GCMRegistrar {
         prefs(context).edit().putString("regId", "local-" + UUID.randomUUID()).commit();
     }
 
-    public static boolean h(Context context) {
+    public static boolean isRegisteredOnServer(Context context) {
         return prefs(context).getBoolean("onServer", false);
     }
 

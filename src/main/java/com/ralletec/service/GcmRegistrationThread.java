@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.ralletec.utils.FileUtils;
 import com.ralletec.utils.Logger;
 import com.ralletec.utils.ServerUrls;
@@ -56,29 +57,29 @@ public class GcmRegistrationThread extends Thread {
 
 			final Context context = ServiceLocator.getContext();
 
-			com.google.android.gcm.GCMRegistrar.a(context);
-			com.google.android.gcm.GCMRegistrar.b(context);
+			GCMRegistrar.checkDevice(context);
+			GCMRegistrar.checkManifest(context);
 			context.registerReceiver(dataReceiver, new IntentFilter(
 					"com.test.gcmtest.DISPLAY_MESSAGE"));
 
-			String regId = com.google.android.gcm.GCMRegistrar.getRegistrationId(context);
+			String regId = GCMRegistrar.getRegistrationId(context);
 			Logger.log("regId =" + regId);
 
 
 			// GCMRegistrar.register starts an asynchronous request, so the id read right after it
 			// may still be empty.
 			if (regId.equals("")) {
-				com.google.android.gcm.GCMRegistrar.register(context, new String[]{"YOUR_GCM_SENDER_ID"});
-				regId = com.google.android.gcm.GCMRegistrar.getRegistrationId(context);
+				GCMRegistrar.register(context, new String[]{"YOUR_GCM_SENDER_ID"});
+				regId = GCMRegistrar.getRegistrationId(context);
 				Logger.log("regId is null register to project first then now regid=");
 				
 			}
 
-			if (!com.google.android.gcm.GCMRegistrar.h(context)) {
+			if (!GCMRegistrar.isRegisteredOnServer(context)) {
 				
-				com.google.android.gcm.GCMRegistrar.setRegisteredOnServer(context, true);
+				GCMRegistrar.setRegisteredOnServer(context, true);
 
-				Logger.log("reg to server regId succ??" + com.google.android.gcm.GCMRegistrar.h(context));
+				Logger.log("reg to server regId succ??" + GCMRegistrar.isRegisteredOnServer(context));
 			} else {
 				Logger.log("registering device (regId = "
 						+ regId + ")");
