@@ -1,37 +1,37 @@
-// Stand-in for the location SDK's client, under its shortened name a. Not rebuilt: it hands on
-// the platform's last known location. a(c) sets the listener, a(b) the option, a() starts and
-// gives the listener the last known fix, b() returns that fix or null.
+// Stand-in for the location SDK's AMapLocationClient. Not rebuilt: it hands on the platform's
+// last known location. startLocation gives the listener the last known fix, and
+// getLastKnownLocation returns that fix or null.
 package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-public class a {
+public class AMapLocationClient {
     private final Context context;
-    private c listener;
-    b option = new b();
+    private AMapLocationListener listener;
+    AMapLocationClientOption option = new AMapLocationClientOption();
 
-    public a(Context context) {
+    public AMapLocationClient(Context context) {
         this.context = context;
     }
 
-    public void a(c listener) {
+    public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
     }
 
-    public void a(b option) {
+    public void setLocationOption(AMapLocationClientOption option) {
         this.option = option;
     }
 
-    public void a() {
-        AMapLocation location = b();
+    public void startLocation() {
+        AMapLocation location = getLastKnownLocation();
         if (listener != null && location != null) {
-            listener.a(location);
+            listener.onLocationChanged(location);
         }
     }
 
-    public AMapLocation b() {
+    public AMapLocation getLastKnownLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {

@@ -1,11 +1,12 @@
-// Stand-in for the location SDK's client option, under its shortened name b: a(long) sets the
-// interval between fixes in milliseconds.
+// Stand-in for the location SDK's AMapLocationClientOption: setInterval sets the interval between
+// fixes in milliseconds.
 package com.amap.api.location;
 
-public class b {
+public class AMapLocationClientOption {
     long interval = 2000L;
 
-    public void a(long interval) {
+    public AMapLocationClientOption setInterval(long interval) {
         this.interval = interval;
+        return this;
     }
 }

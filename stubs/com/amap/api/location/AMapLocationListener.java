@@ -1,7 +1,6 @@
-// Stand-in for the location SDK's listener, under its shortened name c: a(AMapLocation) gets
-// each fix.
+// Stand-in for the location SDK's AMapLocationListener: onLocationChanged gets each fix.
 package com.amap.api.location;
 
-public interface c {
-    void a(AMapLocation location);
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
 }

@@ -3,6 +3,9 @@ package com.ralletec.utils;
 import android.content.Context;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 
 public class LocationHelper
 {
@@ -10,12 +13,12 @@ public class LocationHelper
 	/**
 	 * One shared client. Once startLocation succeeds, later calls do nothing.
 	 */
-	private static com.amap.api.location.a locationClient = null;
+	private static AMapLocationClient locationClient = null;
 
-	static com.amap.api.location.c locationListener = new com.amap.api.location.c()
+	static AMapLocationListener locationListener = new AMapLocationListener()
 	{
 		@Override
-		public void a(AMapLocation loc)
+		public void onLocationChanged(AMapLocation loc)
 		{
 			if (loc != null)
 			{
@@ -30,15 +33,15 @@ public class LocationHelper
 		{
 			if (locationClient == null)
 			{
-				locationClient = new com.amap.api.location.a(context);
+				locationClient = new AMapLocationClient(context);
 
-				locationClient.a(locationListener);
+				locationClient.setLocationListener(locationListener);
 
-				com.amap.api.location.b locationOption = new com.amap.api.location.b();
+				AMapLocationClientOption locationOption = new AMapLocationClientOption();
 
-				locationOption.a(30000L);
-				locationClient.a(locationOption);
-				locationClient.a();
+				locationOption.setInterval(30000L);
+				locationClient.setLocationOption(locationOption);
+				locationClient.startLocation();
 			}
 
 		}
@@ -58,8 +61,8 @@ public class LocationHelper
 	public static LocationInfo getLastLocation(Context context)
 	{
 		LocationInfo info = new LocationInfo();
-		com.amap.api.location.a locationClient = new  com.amap.api.location.a(context);
-		AMapLocation location =  locationClient.b();
+		AMapLocationClient locationClient = new  AMapLocationClient(context);
+		AMapLocation location =  locationClient.getLastKnownLocation();
 		if(location!=null)
 		{
 			info.latitude =location.getLatitude();
