@@ -60,6 +60,6 @@ public class PasswordDialogTest extends AppTestBase {
         assertTrue(kept.moveToFirst());
         assertEquals("office-pw", kept.getString(kept.getColumnIndex("password")));
         kept.close();
-        assertTrue(ServiceLocator.getWifiIdHelper().isMidMatch("Office"));
+        assertTrue(ServiceLocator.getAppHelper().isMidMatch("Office"));
     }
 }

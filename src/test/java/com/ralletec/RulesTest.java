@@ -25,7 +25,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void ssidNormalising() {
-        AppHelper helper = ServiceLocator.getWifiIdHelper();
+        AppHelper helper = ServiceLocator.getAppHelper();
         assertEquals("Home Net", helper.normalizeSsid("\"Home Net\""));
         assertEquals("Home", helper.normalizeSsid("\"\"Home\"\""));
         assertNull(helper.normalizeSsid("<unknown ssid>"));
@@ -38,7 +38,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void queryParsing() {
-        AppHelper helper = ServiceLocator.getWifiIdHelper();
+        AppHelper helper = ServiceLocator.getAppHelper();
         assertEquals("{\"a\":\"1\",\"b\":\"\",\"c\":\"3\"}", helper.parseQuery("a=1&b&c=3").toString());
         assertEquals("{\"a\":\"1\"}", helper.parseQuery("a=1=2").toString());
         assertEquals("{\"a\":\"2\",\"c\":\"%33\"}", helper.parseQuery("a=1&a=2&c=%33").toString());
@@ -47,7 +47,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void volumeText() {
-        LoginManager login = ServiceLocator.getShareHelper();
+        LoginManager login = ServiceLocator.getLoginManager();
         assertEquals("0MB", login.getVolumeText());
         String[][] cases = {{"1536", "1.54GB"}, {"512", "512MB"}, {"12.5", "0.01GB"}, {"abc", "0MB"}};
         for (String[] c : cases) {
@@ -129,7 +129,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void loginProfileParsing() throws Exception {
-        LoginManager login = ServiceLocator.getShareHelper();
+        LoginManager login = ServiceLocator.getLoginManager();
         login.onLoginResponse(answer("1", profile("7", "Ann")), CommitMessage.QUICKLOGIN);
         assertNull(pref(CommitMessage.M_MID));
 

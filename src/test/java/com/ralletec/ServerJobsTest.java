@@ -138,7 +138,7 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals("123", only("addSpreadMessage").get("campaign"));
         assertEquals("utm_source%3Dnewsletter%26utm_campaign%3D123", only("commitLog").get("log"));
         assertEquals("newsletter", pref("referrer_source"));
-        assertEquals("newsletter", ServiceLocator.getShareHelper().getReferrerSource());
+        assertEquals("newsletter", ServiceLocator.getLoginManager().getReferrerSource());
 
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_campaign=12a"));
         idle();
@@ -244,7 +244,7 @@ public class ServerJobsTest extends AppTestBase {
         homeNetworks();
         putPref(CommitMessage.M_MID, "10001");
         MainActivity activity = launch();
-        ServiceLocator.getWifiIdHelper().setMid(true, "HomeNet");
+        ServiceLocator.getAppHelper().setMid(true, "HomeNet");
         MessageSender.send(ServiceLocator.getUiHandler(), 15, null);
         idle();
         assertEquals(activity.getString(R.string.labby), text(activity.findViewById(R.id.header), R.id.share));

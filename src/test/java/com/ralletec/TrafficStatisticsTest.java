@@ -32,7 +32,7 @@ public class TrafficStatisticsTest extends AppTestBase {
     }
 
     private long recorded(String type) {
-        Cursor cursor = ServiceLocator.getDatabase().queryStatistics(WIFI_ID, type, ServiceLocator.getWifiIdHelper().getMonth());
+        Cursor cursor = ServiceLocator.getDatabase().queryStatistics(WIFI_ID, type, ServiceLocator.getAppHelper().getMonth());
         long total = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("statistics")) : -1;
         assertEquals(cursor.getCount() == 0 ? 0 : 1, cursor.getCount());
         cursor.close();
@@ -46,18 +46,18 @@ public class TrafficStatisticsTest extends AppTestBase {
         launch();
         MessageSender.send(ServiceLocator.getUiHandler(), 1002, "\"" + WIFI_ID + "\"");
         idle();
-        assertNotNull(ServiceLocator.getAppState().timer);
+        assertNotNull(ServiceLocator.getTrafficStatistics().timer);
 
         MessageSender.send(ServiceLocator.getUiHandler(), 1003, null);
         idle();
-        assertNull(ServiceLocator.getAppState().timer);
+        assertNull(ServiceLocator.getTrafficStatistics().timer);
     }
 
     @Test
     public void trafficIsRecordedByMonthAndMdUseOverTheMarginIsReported() throws Exception {
         onWifiId();
         putPref(CommitMessage.M_MID, "10001");
-        WifiTrafficStatistics statistics = ServiceLocator.getAppState();
+        WifiTrafficStatistics statistics = ServiceLocator.getTrafficStatistics();
 
         statistics.addStatistics(WIFI_ID, CommitMessage.M_MD, 100L);
         assertEquals(100L, recorded(CommitMessage.M_MD));
@@ -79,7 +79,7 @@ public class TrafficStatisticsTest extends AppTestBase {
     public void hyperUseOverItsThresholdDisconnects() {
         int id = onWifiId();
         wifiManager().enableNetwork(id, true);
-        WifiTrafficStatistics statistics = ServiceLocator.getAppState();
+        WifiTrafficStatistics statistics = ServiceLocator.getTrafficStatistics();
 
         statistics.addStatistics(WIFI_ID, CommitMessage.M_HYPER, 1L);
         statistics.addStatistics(WIFI_ID, CommitMessage.M_HYPER, 499999999L);

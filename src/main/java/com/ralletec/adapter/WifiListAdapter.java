@@ -87,7 +87,7 @@ public class WifiListAdapter extends BaseAdapter implements View.OnClickListener
         if (wifiList.get(position).SSID.equals(Constants.wifiIdSuffix)) {
             holder.iconView.setVisibility(View.VISIBLE);
             holder.iconView.setImageResource(R.drawable.icon_wifiidlogo_tb);
-            String shareSsid = ServiceLocator.getShareHelper().getVolumeText();
+            String shareSsid = ServiceLocator.getLoginManager().getVolumeText();
             holder.ssidSubText.setVisibility(View.VISIBLE);
             holder.moreButton.setVisibility(View.VISIBLE);
             holder.ssidSubText.setText(shareSsid);

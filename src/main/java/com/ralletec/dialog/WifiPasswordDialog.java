@@ -158,7 +158,7 @@ public class WifiPasswordDialog {
                 List<ScanResult> result = ServiceLocator.getWifiManagerHelper().scanNetworks(ServiceLocator.getContext());
                 for (int i = 0; i < result.size(); i++) {
                     ScanResult sr = result.get(i);
-                    String nextSsid = ServiceLocator.getWifiIdHelper().normalizeSsid(sr.SSID);
+                    String nextSsid = ServiceLocator.getAppHelper().normalizeSsid(sr.SSID);
                     Logger.log("try_next_wifi = " + nextSsid);
                     if (Constants.paramMap.get(nextSsid) == null) {
                         ServiceLocator.getWifiManagerHelper().connectToSsid(nextSsid, ServiceLocator.getContext());
@@ -168,7 +168,7 @@ public class WifiPasswordDialog {
                         if (i == result.size() - 1) {
                             Constants.paramMap.clear();
                             Constants.paramMap.put(ssid, ssid);
-                            ServiceLocator.getWifiManagerHelper().connectToSsid(ServiceLocator.getWifiIdHelper().normalizeSsid(result.get(0).SSID), ServiceLocator.getContext());
+                            ServiceLocator.getWifiManagerHelper().connectToSsid(ServiceLocator.getAppHelper().normalizeSsid(result.get(0).SSID), ServiceLocator.getContext());
                             return;
                         }
                     }
@@ -196,7 +196,7 @@ public class WifiPasswordDialog {
                             String ssidP = ssid;
                             for (int j = 0; j < wifiList.size(); j++) {
                                 ScanResult sr = wifiList.get(j);
-                                String  SSID = ServiceLocator.getWifiIdHelper().normalizeSsid(sr.SSID);
+                                String  SSID = ServiceLocator.getAppHelper().normalizeSsid(sr.SSID);
                                 if(ssidP.equals(SSID)) {
                                     ServiceLocator.getCommitMessage().getServerPW(ServiceLocator.getUiHandler(),sr, 8);
                                     break;
@@ -289,7 +289,7 @@ public class WifiPasswordDialog {
                                 Logger.log("connectwif =" + wcgID);
                             }
                             if (cbShare.isChecked()) {
-                                ServiceLocator.getWifiIdHelper().setMid(true, ssid);
+                                ServiceLocator.getAppHelper().setMid(true, ssid);
                             }
                             ServiceLocator.getDatabase().saveShareWifi(ssid, wifiPassword, "0000");
                         } else {

@@ -35,7 +35,7 @@ public class BootComplietedBroadcast extends BroadcastReceiver {
 	public void parseReferrer(String referrer) {
 		try {
 			referrer = URLDecoder.decode(referrer);
-			JSONObject referrerObj = ServiceLocator.getWifiIdHelper().parseQuery(referrer);
+			JSONObject referrerObj = ServiceLocator.getAppHelper().parseQuery(referrer);
 			if (referrerObj.has(sourceParam)) {
 				String source = referrerObj.getString(sourceParam);
 				ServiceLocator.getPrefs().putString("referrer_source", source);

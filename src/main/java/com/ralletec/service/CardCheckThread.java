@@ -21,7 +21,7 @@ public class CardCheckThread extends Thread {
 	 */
 	public boolean checkWifiInfo() {
 		WifiInfo info = ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext());
-		ServiceLocator.getWifiIdHelper().getSsid(info);
+		ServiceLocator.getAppHelper().getSsid(info);
 		return false;
 	}
 
@@ -36,7 +36,7 @@ public class CardCheckThread extends Thread {
 		Boolean cardUsedRet=ServiceLocator.getPrefs().getBoolean(CommitMessage.M_CARD_USEDRET,true);
 		if(!cardUsedRet){
 			String cardCode=ServiceLocator.getPrefs().getString(CommitMessage.M_CARDID);
-			ServiceLocator.getCommitMessage().usedCardPark(handler, ServiceLocator.getDataCache().getMac(ServiceLocator.getContext()), 201,cardCode);
+			ServiceLocator.getCommitMessage().usedCardPark(handler, ServiceLocator.getDeviceInfo().getMac(ServiceLocator.getContext()), 201,cardCode);
 			return;
 		}
 		if (checkWifiInfo() == true) {
@@ -46,9 +46,9 @@ public class CardCheckThread extends Thread {
 			return;
 		}
 
-		String mac = ServiceLocator.getDataCache().getMac(ServiceLocator.getContext());
+		String mac = ServiceLocator.getDeviceInfo().getMac(ServiceLocator.getContext());
 		String cardTime = ServiceLocator.getPrefs().getString(CommitMessage.M_CARDTIME);
-		if (ServiceLocator.getShareHelper().isLoggedIn() == true 
+		if (ServiceLocator.getLoginManager().isLoggedIn() == true 
 				&& cardTime != null && cardUsedRet==true) {
 			try{
 				Boolean iscardused=ServiceLocator.getPrefs().getBoolean(CommitMessage.M_CARD_ISUSED, false);

@@ -98,7 +98,7 @@ public class GcmRegistrationThread extends Thread {
 	@Override
 	public void run() {
 		ServiceLocator.getWifiManagerHelper().startScan(ServiceLocator.getContext());
-		ServiceLocator.getShareHelper().scheduleMessage(handler, 229, 45);
+		ServiceLocator.getLoginManager().scheduleMessage(handler, 229, 45);
 		registerGcm();
 		fetchServerResponse();
 	}

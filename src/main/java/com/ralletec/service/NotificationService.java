@@ -166,7 +166,7 @@ public class NotificationService extends Service {
 
 			// The outline is kept only when validateText returns non-null; otherwise the body is
 			// empty.
-			text = ServiceLocator.getWifiIdHelper().nullIfEmpty(text) == null ? ""
+			text = ServiceLocator.getAppHelper().nullIfEmpty(text) == null ? ""
 					: text;
 			notification = Notification.Builder.recoverBuilder(ServiceLocator.getActivity(), notification)
 					.setContentTitle(title).setContentText(text)

@@ -53,7 +53,7 @@ public class SystemWifiStateListener extends BroadcastReceiver {
 			if (netWorkInfo == null) {
 				MessageSender.send(ServiceLocator.getUiHandler(), what, null);
 			} else {
-				String _netID = ServiceLocator.getWifiIdHelper().getSsid(
+				String _netID = ServiceLocator.getAppHelper().getSsid(
 						netWorkInfo);
 				Logger.log("BroadcastReceiver ==============sendMessageUpdateview + ssid:"
 						+ netWorkInfo.getSSID());
@@ -74,7 +74,7 @@ public class SystemWifiStateListener extends BroadcastReceiver {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo netWorkInfo = wifiManager.getConnectionInfo();
 		SupplicantState str = netWorkInfo.getSupplicantState();
-		String s = ServiceLocator.getWifiIdHelper().getSsid(netWorkInfo);
+		String s = ServiceLocator.getAppHelper().getSsid(netWorkInfo);
 
 		if (s == null) {
 			Logger.log("BroadcastReceiver  is inactive wifi");

@@ -39,12 +39,12 @@ public class AppHelper {
 
 
     /**
-     * Lookup order is prefs, then the data cache, then "en", so the result is never null.
+     * Lookup order is prefs, then the device's language, then "en", so the result is never null.
      */
     public String getLanguage() {
         String languageFromSp = ServiceLocator.getPrefs().getString("language");
         if (languageFromSp == null) {
-            languageFromSp = ServiceLocator.getDataCache().getLanguage(ServiceLocator.getContext());
+            languageFromSp = ServiceLocator.getDeviceInfo().getLanguage(ServiceLocator.getContext());
         }
 
         if (languageFromSp == null) {

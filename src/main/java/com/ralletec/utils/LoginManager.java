@@ -13,7 +13,7 @@ public class LoginManager {
     public String getReferrerSource(){
     	// The saved "referrer_source" replaces the channel only when the channel is "google" or
     	// "default", ignoring case.
-    	String referrer = ServiceLocator.getWifiIdHelper().getChannel();
+    	String referrer = ServiceLocator.getAppHelper().getChannel();
         String savedSource = ServiceLocator.getPrefs().getString("referrer_source");
         if (savedSource != null  && (referrer.equalsIgnoreCase("google") || referrer.equalsIgnoreCase("default")))
         {
@@ -28,12 +28,12 @@ public class LoginManager {
      */
     public void quickLogin2(Handler handler,int state)
     {
-    	boolean offlineMode = ServiceLocator.getShareHelper().isOfflineMode();
+    	boolean offlineMode = ServiceLocator.getLoginManager().isOfflineMode();
     	
         if (!offlineMode && ServiceLocator.getWifiManagerHelper().isWifiConnected(ServiceLocator.getContext()))
         {
-            String mac = ServiceLocator.getDataCache().getMac(ServiceLocator.getContext());
-            String version = ServiceLocator.getWifiIdHelper().getVersionName(ServiceLocator.getContext());
+            String mac = ServiceLocator.getDeviceInfo().getMac(ServiceLocator.getContext());
+            String version = ServiceLocator.getAppHelper().getVersionName(ServiceLocator.getContext());
             String referrer = getReferrerSource();
             ServiceLocator.getCommitMessage().quickLogin(handler, mac, referrer, version, state);
         }
@@ -46,8 +46,8 @@ public class LoginManager {
     public void quickLoginAll(Handler mHandler, int loginWifi, int resumeOrResetShare){
         if (ServiceLocator.getWifiManagerHelper().isWifiConnected(ServiceLocator.getContext()))
         {
-            String myMac = ServiceLocator.getDataCache().getMac(ServiceLocator.getContext());
-            String version = ServiceLocator.getWifiIdHelper().getVersionName(ServiceLocator.getContext());
+            String myMac = ServiceLocator.getDeviceInfo().getMac(ServiceLocator.getContext());
+            String version = ServiceLocator.getAppHelper().getVersionName(ServiceLocator.getContext());
             String referrer = getReferrerSource();
             ServiceLocator.getCommitMessage().quickLogin(mHandler, myMac, referrer, version, loginWifi);
         }
@@ -221,7 +221,7 @@ public class LoginManager {
     	{
     		String volume = ServiceLocator.getPrefs().getString(CommitMessage.M_VOLUMEBALANCE);
         	
-            if(ServiceLocator.getWifiIdHelper().parseNumber(volume)!=null)
+            if(ServiceLocator.getAppHelper().parseNumber(volume)!=null)
             {
                 if (volume.length() > 3)
                 {

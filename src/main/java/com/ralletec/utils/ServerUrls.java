@@ -83,10 +83,10 @@ public class ServerUrls {
      */
     public static String buildConversionUrl(Context context) {
         String appPackage = context.getPackageName();
-        String appVersion = ServiceLocator.getWifiIdHelper().getVersionName(context);
-        String osVersion = ServiceLocator.getWifiIdHelper().getOsRelease();
-        String sdkVersion = ServiceLocator.getWifiIdHelper().getSdkVersion();
-        String androidId = ServiceLocator.getWifiIdHelper().getAppCode(context);
+        String appVersion = ServiceLocator.getAppHelper().getVersionName(context);
+        String osVersion = ServiceLocator.getAppHelper().getOsRelease();
+        String sdkVersion = ServiceLocator.getAppHelper().getSdkVersion();
+        String androidId = ServiceLocator.getAppHelper().getAppCode(context);
         String url =
                 ServerUrls.googleAdConversionUrl + ServerUrls.conversionId + "/" +
                 "?label=" + ServerUrls.conversionLabel +

@@ -24,26 +24,26 @@ public class ServiceLocator {
     private static Handler workerHandler;
     private static WifiDatabaseHelper database;
     private static Activity activity,topActivity;
-    private static LoginManager shareHelper;
+    private static LoginManager loginManager;
     private static WifiUtils wifiManagerHelper;
-    private static AppHelper wifiIdHelper;
-    private static DeviceInfo dataCache;
+    private static AppHelper appHelper;
+    private static DeviceInfo deviceInfo;
     private static CommitMessage commitMessage;
     private static PreferenceStore prefs;
-    private static WifiPasswordDialog messageSender;
+    private static WifiPasswordDialog passwordDialog;
     private static SpeedMonitor speedMonitor;
-    private static WifiTrafficStatistics appState;
+    private static WifiTrafficStatistics trafficStatistics;
     private static AutoConnectSetting autoConnectChecker;
     private static Tracker tracker;
 
     /**
-     * The handler is used only on the first call; later calls return the existing sender whatever
+     * The handler is used only on the first call; later calls return the existing dialog whatever
      * handler is passed.
      */
-    public static WifiPasswordDialog getMessageSender(Handler uiHandler) {
-        if (messageSender == null)
-            messageSender = new WifiPasswordDialog(uiHandler);
-        return messageSender;
+    public static WifiPasswordDialog getPasswordDialog(Handler uiHandler) {
+        if (passwordDialog == null)
+            passwordDialog = new WifiPasswordDialog(uiHandler);
+        return passwordDialog;
     }
 
     /**
@@ -55,10 +55,10 @@ public class ServiceLocator {
         return speedMonitor;
     }
 
-    public static WifiTrafficStatistics getAppState() {
-        if (appState == null)
-            appState = new WifiTrafficStatistics();
-        return appState;
+    public static WifiTrafficStatistics getTrafficStatistics() {
+        if (trafficStatistics == null)
+            trafficStatistics = new WifiTrafficStatistics();
+        return trafficStatistics;
     }
 
     public static void setActivity(Activity activity) {
@@ -93,10 +93,10 @@ public class ServiceLocator {
         ServiceLocator.uiHandler = uiHandler;
     }
 
-    public static LoginManager getShareHelper() {
-        if (shareHelper == null)
-            shareHelper = new LoginManager();
-        return shareHelper;
+    public static LoginManager getLoginManager() {
+        if (loginManager == null)
+            loginManager = new LoginManager();
+        return loginManager;
     }
 
     public static void setWorkerHandler(Handler workerHandler) {
@@ -141,16 +141,16 @@ public class ServiceLocator {
         return commitMessage;
     }
 
-    public static DeviceInfo getDataCache() {
-        if (dataCache == null)
-            dataCache = new DeviceInfo();
-        return dataCache;
+    public static DeviceInfo getDeviceInfo() {
+        if (deviceInfo == null)
+            deviceInfo = new DeviceInfo();
+        return deviceInfo;
     }
 
-    public static AppHelper getWifiIdHelper() {
-        if (wifiIdHelper == null)
-            wifiIdHelper = new AppHelper();
-        return wifiIdHelper;
+    public static AppHelper getAppHelper() {
+        if (appHelper == null)
+            appHelper = new AppHelper();
+        return appHelper;
     }
 
     public static WifiUtils getWifiManagerHelper() {

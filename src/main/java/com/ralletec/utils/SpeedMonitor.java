@@ -68,11 +68,11 @@ public class SpeedMonitor {
     public void reportSpeed(Long downloadSpeed) {
         try {
 
-            String midOfMobile = ServiceLocator.getShareHelper().getUserMidChecked();
+            String midOfMobile = ServiceLocator.getLoginManager().getUserMidChecked();
             WifiInfo wifiInfo = ServiceLocator.getWifiManagerHelper().getCurrentConnection(context);
-            String wifiId = ServiceLocator.getWifiIdHelper().getSsid(wifiInfo);
+            String wifiId = ServiceLocator.getAppHelper().getSsid(wifiInfo);
             String mac = wifiInfo != null ? wifiInfo.getBSSID() : null;
-            String deviceModel = ServiceLocator.getDataCache().getDeviceModel();
+            String deviceModel = ServiceLocator.getDeviceInfo().getDeviceModel();
             LocationHelper.LocationInfo location = LocationHelper.getLastLocation(ServiceLocator.getContext());
             String lat = null;
             String lon = null;
@@ -85,10 +85,10 @@ public class SpeedMonitor {
             if (ServiceLocator.getWifiManagerHelper().isMobileNetwork(ServiceLocator.getContext())) {
                 connType = gprsLabel;
             } else if (ServiceLocator.getWifiManagerHelper().isWifiNetworkActive(ServiceLocator.getContext())) {
-                if (wifiInfo != null && ServiceLocator.getWifiIdHelper().getSsid(wifiInfo).equals(Constants.wifiIdSuffix)) {
+                if (wifiInfo != null && ServiceLocator.getAppHelper().getSsid(wifiInfo).equals(Constants.wifiIdSuffix)) {
                     connType = wifiIdLabel;
                 } else if (wifiInfo != null) {
-                    connType = wifiPrefix + ServiceLocator.getWifiIdHelper().normalizeSsid(wifiInfo.getSSID()) + ":" + wifiInfo.getBSSID();
+                    connType = wifiPrefix + ServiceLocator.getAppHelper().normalizeSsid(wifiInfo.getSSID()) + ":" + wifiInfo.getBSSID();
 
                 }
             }

@@ -31,7 +31,7 @@ public class WifiTrafficStatistics {
 	
 	public void uploadMdStatistics(){
 		Logger.log(logTag+"updateMDStatistics = ");
-		String bssid = ServiceLocator.getWifiIdHelper().getMonth();
+		String bssid = ServiceLocator.getAppHelper().getMonth();
 		ServiceLocator.getDatabase().updateStatistics( targetSsid,
 				CommitMessage.M_MD, mdThreshold,bssid);
 	}
@@ -47,9 +47,9 @@ public class WifiTrafficStatistics {
 		Logger.log(logTag+"dealStatistics operators = "+type +",traffic="+traffic);
 		if(type.equals(CommitMessage.M_MD)){
 			if(traffic >(mdThreshold + mdMargin)){
-				String user = ServiceLocator.getShareHelper().getUserMid();
+				String user = ServiceLocator.getLoginManager().getUserMid();
 				WifiInfo info = ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext());
-				String ssid = ServiceLocator.getWifiIdHelper().getSsid(info);
+				String ssid = ServiceLocator.getAppHelper().getSsid(info);
 				if(user != null && ssid != null && ssid.equals(targetSsid)){
 					ServiceLocator.getCommitMessage().commitUsedWiFiWInfo(
 							ServiceLocator.getUiHandler(), type, user, targetSsid,
@@ -69,7 +69,7 @@ public class WifiTrafficStatistics {
 	 * so thresholds are checked only on later updates.
 	 */
 	public void addStatistics(String ssid,String type, Long traffic){
-		String bssid = ServiceLocator.getWifiIdHelper().getMonth();
+		String bssid = ServiceLocator.getAppHelper().getMonth();
 		Cursor _cursor = ServiceLocator.getDatabase().queryStatistics(ssid, type,bssid);
 		Long current = System.currentTimeMillis();		
 		if(_cursor.getCount() == 0){
@@ -98,7 +98,7 @@ public class WifiTrafficStatistics {
 	}
 	public void startTracking(){
 		WifiInfo info = ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext());
-		String ssid = ServiceLocator.getWifiIdHelper().normalizeSsid(info.getSSID());
+		String ssid = ServiceLocator.getAppHelper().normalizeSsid(info.getSSID());
 		if(ssid != null && ssid.equals(targetSsid)){
 			// The current byte counter becomes the baseline. The timer starts only for the M_MD or
 			// M_HYPER channel.
@@ -114,7 +114,7 @@ public class WifiTrafficStatistics {
 	
 	public void recordTraffic(){
 		WifiInfo info = ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext());
-		String ssid = ServiceLocator.getWifiIdHelper().getSsid(info);
+		String ssid = ServiceLocator.getAppHelper().getSsid(info);
 		if(ssid != null && ssid.equals(targetSsid)){
 			curTraffic = new TrafficUsage().getTrafficBytes();
 			if(statisticsType == null){

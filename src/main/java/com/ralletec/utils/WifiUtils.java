@@ -280,7 +280,7 @@ public class WifiUtils {
  						}
  					}, 1000);
  					Toast.makeText(ServiceLocator.getContext(), R.string.sharing, Toast.LENGTH_LONG).show();
- 					ServiceLocator.getWifiIdHelper().setMid(true,plainSsid);
+ 					ServiceLocator.getAppHelper().setMid(true,plainSsid);
 				}else{
 					WifiPasswordDialog dialog = new WifiPasswordDialog(mHandler);
 					dialog.showDialog(ServiceLocator.getContext(),plainSsid, dialog.modeHidden);
@@ -348,8 +348,8 @@ public class WifiUtils {
 		 ScanResult matched = null;
 		 if (scanResults!=null && wifiInfo!=null && wifiInfo.getSSID()!=null) {
 			 for (int i = 0; i < scanResults.size(); i++) {
-				 String Success = ServiceLocator.getWifiIdHelper().getSsid(wifiInfo);
-				 String compare = ServiceLocator.getWifiIdHelper().normalizeSsid(scanResults.get(i).SSID);
+				 String Success = ServiceLocator.getAppHelper().getSsid(wifiInfo);
+				 String compare = ServiceLocator.getAppHelper().normalizeSsid(scanResults.get(i).SSID);
 				 if (Success != null && compare != null &&
 						 Success.equals(compare)) {
 					 matched = scanResults.get(i);
@@ -601,7 +601,7 @@ public class WifiUtils {
 			 // Connected needs both an active wifi network and a current SSID that getSsid
 			 // accepts.
 			 if(mNetworkInfo != null && mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI 
-					 && ServiceLocator.getWifiIdHelper().getSsid(getCurrentConnection(context)) != null){
+					 && ServiceLocator.getAppHelper().getSsid(getCurrentConnection(context)) != null){
 				 isConnect = true;
 				 Logger.log("getWifiState = ok");
 			 }else{

@@ -198,8 +198,8 @@ public class FreeApListViewHeader
 							ServiceLocator.getContext());
 					// Sharing goes ahead only when the requested SSID and the current connection
 					// map to the same wifi id. Otherwise an error toast is shown.
-					if (ServiceLocator.getWifiIdHelper().normalizeSsid(ssid)
-							.equals(ServiceLocator.getWifiIdHelper().normalizeSsid(conn.getSSID()))) {
+					if (ServiceLocator.getAppHelper().normalizeSsid(ssid)
+							.equals(ServiceLocator.getAppHelper().normalizeSsid(conn.getSSID()))) {
 						ServiceLocator.getCommitMessage().shareWifiCommit(
 								ServiceLocator.getUiHandler(), wifiInfoCursor, conn);
 					} else {
@@ -275,7 +275,7 @@ public class FreeApListViewHeader
 			WifiInfo conn = ServiceLocator.getWifiManagerHelper().getCurrentConnection(
 					ServiceLocator.getContext());
 
-			String wifiName = ServiceLocator.getWifiIdHelper().getSsid(
+			String wifiName = ServiceLocator.getAppHelper().getSsid(
 					conn);
 			if (wifiName != null) {
 				setdisplay(true);
@@ -361,7 +361,7 @@ public class FreeApListViewHeader
 	}
 
 	public void updateShareButton() {
-		if (ServiceLocator.getWifiIdHelper().isMidMatch(ServiceLocator.getWifiIdHelper().getSsid(
+		if (ServiceLocator.getAppHelper().isMidMatch(ServiceLocator.getAppHelper().getSsid(
 				ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext())))) {
 			shareButton.setText(R.string.labby);
 		} else {
@@ -396,8 +396,8 @@ public class FreeApListViewHeader
 		case R.id.share: {
 			WifiInfo conn = ServiceLocator.getWifiManagerHelper().getCurrentConnection(
 					ServiceLocator.getContext());
-			if (ServiceLocator.getWifiIdHelper().isMidMatch(
-					ServiceLocator.getWifiIdHelper().getSsid(conn))) {
+			if (ServiceLocator.getAppHelper().isMidMatch(
+					ServiceLocator.getAppHelper().getSsid(conn))) {
 				MessageSender.send(ServiceLocator.getWorkerHandler(),
 						5, null);
 			} else {

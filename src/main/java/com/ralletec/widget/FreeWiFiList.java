@@ -144,7 +144,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 							// Two rows sit ahead of the password list when the free list is empty.
 							// p3 maps to index 0.
 							ScanResult result = pwWifis.get(p - freeWifis.size() - 3);
-							connector = ServiceLocator.getMessageSender(handler);
+							connector = ServiceLocator.getPasswordDialog(handler);
 							connector.showDialogForSsid(ServiceLocator.getContext(), result.SSID);
 						}
 					} else {
@@ -152,7 +152,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 							// One title row follows the free rows. With 3 free networks, p5 gives
 							// 5 - 3 - 2 = 0.
 							ScanResult result = pwWifis.get(p - freeWifis.size() - 2);
-							connector = ServiceLocator.getMessageSender(handler);
+							connector = ServiceLocator.getPasswordDialog(handler);
 							connector.showDialogForSsid(ServiceLocator.getContext(), result.SSID);
 						}
 					}
@@ -206,7 +206,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 
 			// This overrides the share visibility set just above, so an unshared network shows the
 			// share entry even without manage options.
-			if (ServiceLocator.getWifiIdHelper().isMidMatch(ServiceLocator.getWifiIdHelper().normalizeSsid(result.SSID))) {
+			if (ServiceLocator.getAppHelper().isMidMatch(ServiceLocator.getAppHelper().normalizeSsid(result.SSID))) {
 				sharewifi.setVisibility(View.GONE);
 			} else {
 				sharewifi.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 
 								}
 							} else {
-								connector = ServiceLocator.getMessageSender(handler);
+								connector = ServiceLocator.getPasswordDialog(handler);
 								connector.showDialogForSsid(ServiceLocator.getContext(), result.SSID);
 							}
 							diag.dismiss();

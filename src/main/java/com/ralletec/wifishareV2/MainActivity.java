@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
         };
         ServiceLocator.setWorkerHandler(workerHandler);
 
-        AppHelper appHelper = ServiceLocator.getWifiIdHelper();
+        AppHelper appHelper = ServiceLocator.getAppHelper();
         appHelper.setLocale(this, appHelper.getLanguage());
         setContentView(R.layout.activity_main);
         appHelper.setStatusBarColor(this);
@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
         startService(new Intent(this, NotificationService.class));
         new GcmRegistrationThread(uiHandler).start();
         new CardCheckThread(uiHandler).start();
-        ServiceLocator.getShareHelper().quickLogin2(uiHandler, CommitMessage.QUICKLOGIN);
+        ServiceLocator.getLoginManager().quickLogin2(uiHandler, CommitMessage.QUICKLOGIN);
         if (ServiceLocator.getAutoConnectChecker().isAutoConnectEnabled()) {
             appHelper.autoConnectWifi(uiHandler);
         }
@@ -95,8 +95,8 @@ public class MainActivity extends Activity {
                 list.refreshWifiLists();
                 break;
             case 6: {
-                String ssid = ServiceLocator.getWifiIdHelper().getSsid((WifiInfo) msg.obj);
-                WifiPasswordDialog dialog = ServiceLocator.getMessageSender(uiHandler);
+                String ssid = ServiceLocator.getAppHelper().getSsid((WifiInfo) msg.obj);
+                WifiPasswordDialog dialog = ServiceLocator.getPasswordDialog(uiHandler);
                 dialog.showDialog(this, ssid, dialog.modeConnect);
                 break;
             }
@@ -107,9 +107,9 @@ public class MainActivity extends Activity {
             case 1002: {
                 header.refreshState();
                 list.refreshWifiLists();
-                ServiceLocator.getAppState().startTracking();
-                String ssid = ServiceLocator.getWifiIdHelper().normalizeSsid((String) msg.obj);
-                if (ServiceLocator.getWifiIdHelper().isMidMatch(ssid)) {
+                ServiceLocator.getTrafficStatistics().startTracking();
+                String ssid = ServiceLocator.getAppHelper().normalizeSsid((String) msg.obj);
+                if (ServiceLocator.getAppHelper().isMidMatch(ssid)) {
                     header.shareWifi(uiHandler, ssid);
                 }
                 break;
@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
             case 60:
             case 1003:
                 header.refreshState();
-                ServiceLocator.getAppState().resetStatistics();
+                ServiceLocator.getTrafficStatistics().resetStatistics();
                 break;
             case 15:
             case 1001:
@@ -133,10 +133,10 @@ public class MainActivity extends Activity {
                 header.setSpeed((String) msg.obj);
                 break;
             case 229:
-                ServiceLocator.getShareHelper().quickLogin2(uiHandler, CommitMessage.QUICKLOGIN);
+                ServiceLocator.getLoginManager().quickLogin2(uiHandler, CommitMessage.QUICKLOGIN);
                 break;
             case CommitMessage.QUICKLOGIN:
-                ServiceLocator.getShareHelper().onLoginResponse(msg.obj, msg.what);
+                ServiceLocator.getLoginManager().onLoginResponse(msg.obj, msg.what);
                 break;
             default:
                 break;
@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
                 JSONObject wifi = json.getJSONObject(CommitMessage.M_RETOBJ);
                 String ssid = wifi.getString("ssid");
                 ServiceLocator.getDatabase().saveServer(ssid, wifi.getString("password"), wifi.getString("bssid"), 0);
-                WifiPasswordDialog dialog = ServiceLocator.getMessageSender(uiHandler);
+                WifiPasswordDialog dialog = ServiceLocator.getPasswordDialog(uiHandler);
                 dialog.showDialog(this, ssid, dialog.modeConnect);
                 return;
             }
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
                 break;
             case 5:
                 ShareSender.sendShare(ServerUrls.downloadPageUrl,
-                        ServiceLocator.getWifiIdHelper().getSsid(
+                        ServiceLocator.getAppHelper().getSsid(
                                 ServiceLocator.getWifiManagerHelper().getCurrentConnection(this)));
                 break;
             default:
