@@ -17,7 +17,7 @@ public class CardCheckThread extends Thread {
 	}
 
 	/**
-	 * Always returns false, so run never stops at this check; getNetworkId is still called.
+	 * Always returns false, so run never stops at this check; getSsid is still called.
 	 */
 	public boolean checkWifiInfo() {
 		WifiInfo info = ServiceLocator.getWifiManagerHelper().getCurrentConnection(ServiceLocator.getContext());

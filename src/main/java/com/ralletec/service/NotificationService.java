@@ -53,11 +53,11 @@ public class NotificationService extends Service {
 						// The loop ends only when an exception escapes, such as a non-numeric
 						// stored time in Long.valueOf or an interrupt during sleep.
 						while (true) {
-							String lastThrounds = ServiceLocator.getPrefs().getString(
+							String storedTime = ServiceLocator.getPrefs().getString(
 									"notification_event_time");
 							lastEventTime = 0;
-							if (lastThrounds != null) {
-								lastEventTime = Long.valueOf(lastThrounds);
+							if (storedTime != null) {
+								lastEventTime = Long.valueOf(storedTime);
 							}
 							currentTime = System.currentTimeMillis();
 							Logger.log("wifishare eh thread creatThread nowth  nowThrounds = "
@@ -68,7 +68,7 @@ public class NotificationService extends Service {
 									+ (currentTime - lastEventTime)
 									+ ",mHandler="+mHandler);
 							// more than a day since the stored event time
-							if (currentTime - lastEventTime > 86400000L) {
+							if (currentTime - lastEventTime > Constants.dayMillis) {
 								// The stored time is reset to now, so this write happens at most
 								// once per 86400000 ms (24 h).
 								ServiceLocator
@@ -164,7 +164,7 @@ public class NotificationService extends Service {
 				text = obj.getString(CommitMessage.M_OUTLINE);
 			}
 
-			// The outline is kept only when validateText returns non-null; otherwise the body is
+			// The outline is kept only when nullIfEmpty returns non-null; otherwise the body is
 			// empty.
 			text = ServiceLocator.getAppHelper().nullIfEmpty(text) == null ? ""
 					: text;

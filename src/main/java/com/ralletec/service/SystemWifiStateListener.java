@@ -46,18 +46,18 @@ public class SystemWifiStateListener extends BroadcastReceiver {
 
 	/**
 	 * Null info sends the code with no payload. Non-null info sends the SSID, but only when
-	 * getNetworkId returns non-null.
+	 * getSsid returns non-null.
 	 */
 	public void updateWifiView(Context context, int what, WifiInfo netWorkInfo) {
 		if (!isInOtherApp(context)) {
 			if (netWorkInfo == null) {
 				MessageSender.send(ServiceLocator.getUiHandler(), what, null);
 			} else {
-				String _netID = ServiceLocator.getAppHelper().getSsid(
+				String ssid = ServiceLocator.getAppHelper().getSsid(
 						netWorkInfo);
 				Logger.log("BroadcastReceiver ==============sendMessageUpdateview + ssid:"
 						+ netWorkInfo.getSSID());
-				if (_netID != null) {
+				if (ssid != null) {
 					MessageSender.send(ServiceLocator.getUiHandler(), what,
 							netWorkInfo.getSSID());
 				}
@@ -66,48 +66,48 @@ public class SystemWifiStateListener extends BroadcastReceiver {
 	}
 
 	/**
-	 * Returns early when getNetworkId gives null, so no supplicant state is reported for that
+	 * Returns early when getSsid gives null, so no supplicant state is reported for that
 	 * network, not even a disconnect.
 	 */
 	public void handleSupplicantState(Context context, Intent intent) {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo netWorkInfo = wifiManager.getConnectionInfo();
-		SupplicantState str = netWorkInfo.getSupplicantState();
-		String s = ServiceLocator.getAppHelper().getSsid(netWorkInfo);
+		SupplicantState state = netWorkInfo.getSupplicantState();
+		String ssid = ServiceLocator.getAppHelper().getSsid(netWorkInfo);
 
-		if (s == null) {
+		if (ssid == null) {
 			Logger.log("BroadcastReceiver  is inactive wifi");
 			return;
 		}
-		if (str == SupplicantState.DISCONNECTED) {
+		if (state == SupplicantState.DISCONNECTED) {
 			// Defaults to 0 when the extra is absent, so message 6 goes out only when the extra is
 			// exactly 1.
-			int i = intent.getIntExtra("supplicantError", 0);
+			int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 			prepareMessage(1);
 			if (!isInOtherApp(context)) {
 				ServiceLocator.getWifiManagerHelper().startScan(ServiceLocator.getContext());
 				updateWifiView(context, 1003, netWorkInfo);
 				updateWifiView(context, 14, netWorkInfo);
 
-				Logger.log("BroadcastReceiver DISCONNECTED i" + i);
+				Logger.log("BroadcastReceiver DISCONNECTED i" + supplicantError);
 			}
-			if (!isInOtherApp(context) && i == 1 && netWorkInfo != null) {
+			if (!isInOtherApp(context) && supplicantError == 1 && netWorkInfo != null) {
 				MessageSender.send(ServiceLocator.getUiHandler(), 6,
 						netWorkInfo);
 			}
 
-		} else if (str == SupplicantState.DORMANT ||
-				str == SupplicantState.COMPLETED
-				|| str == SupplicantState.INVALID
-				|| str == SupplicantState.UNINITIALIZED) {
+		} else if (state == SupplicantState.DORMANT ||
+				state == SupplicantState.COMPLETED
+				|| state == SupplicantState.INVALID
+				|| state == SupplicantState.UNINITIALIZED) {
 
 		} else {
 			// Every other state, such as SCANNING, ASSOCIATING or a handshake, reports 1001.
 			updateWifiView(context, 1001, netWorkInfo);
 		}
 
-		Logger.log("BroadcastReceiver ==============str = " + str
+		Logger.log("BroadcastReceiver ==============str = " + state
 				+ ",ssid = " + netWorkInfo.getSSID());
 
 	}
@@ -121,8 +121,8 @@ public class SystemWifiStateListener extends BroadcastReceiver {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		if (!tasks.isEmpty()) {
-			ActivityManager.RunningTaskInfo topActivity = tasks.get(0);
-			String packageName = topActivity.topActivity.getPackageName();
+			ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+			String packageName = topTask.topActivity.getPackageName();
 
 			Logger.log("BroadcastReceiver ==============packageName = "
 					+ packageName + ", curcontext = " + context.getPackageName());
@@ -209,9 +209,9 @@ public class SystemWifiStateListener extends BroadcastReceiver {
 				.getAction())) {
 		} else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(intent
 				.getAction())) {
-			int s = intent.getIntExtra("supplicantError", 0);
+			int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 
-			Logger.log("BroadcastReceiver ss = " + s);
+			Logger.log("BroadcastReceiver ss = " + supplicantError);
 			handleSupplicantState(context, intent);
 		}
 

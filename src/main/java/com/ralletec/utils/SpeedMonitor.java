@@ -68,10 +68,10 @@ public class SpeedMonitor {
     public void reportSpeed(Long downloadSpeed) {
         try {
 
-            String midOfMobile = ServiceLocator.getLoginManager().getUserMidChecked();
+            String mid = ServiceLocator.getLoginManager().getUserMidChecked();
             WifiInfo wifiInfo = ServiceLocator.getWifiManagerHelper().getCurrentConnection(context);
-            String wifiId = ServiceLocator.getAppHelper().getSsid(wifiInfo);
-            String mac = wifiInfo != null ? wifiInfo.getBSSID() : null;
+            String ssid = ServiceLocator.getAppHelper().getSsid(wifiInfo);
+            String bssid = wifiInfo != null ? wifiInfo.getBSSID() : null;
             String deviceModel = ServiceLocator.getDeviceInfo().getDeviceModel();
             LocationHelper.LocationInfo location = LocationHelper.getLastLocation(ServiceLocator.getContext());
             String lat = null;
@@ -92,7 +92,7 @@ public class SpeedMonitor {
 
                 }
             }
-            ServiceLocator.getCommitMessage().commitSpeedInfo(midOfMobile,connType,wifiId,mac, String.valueOf(downloadSpeed), deviceModel, lat, lon, null, null, null, null,null,-1);
+            ServiceLocator.getCommitMessage().commitSpeedInfo(mid,connType,ssid,bssid, String.valueOf(downloadSpeed), deviceModel, lat, lon, null, null, null, null,null,-1);
         } catch (Exception e) {
 
         }
@@ -117,7 +117,7 @@ public class SpeedMonitor {
             // without keeping the bytes.
             int totalSize = conn.getContentLength();
             is = conn.getInputStream();
-            stats.total = (long) totalSize;
+            stats.total = totalSize;
             data = new byte[Math.max(totalSize, 0)];
 
             int value = 0;

@@ -31,9 +31,9 @@ public class WifiTrafficStatistics {
 	
 	public void uploadMdStatistics(){
 		Logger.log(logTag+"updateMDStatistics = ");
-		String bssid = ServiceLocator.getAppHelper().getMonth();
+		String month = ServiceLocator.getAppHelper().getMonth();
 		ServiceLocator.getDatabase().updateStatistics( targetSsid,
-				CommitMessage.M_MD, mdThreshold,bssid);
+				CommitMessage.M_MD, mdThreshold,month);
 	}
 	
 	
@@ -65,16 +65,16 @@ public class WifiTrafficStatistics {
 	}
 	
 	/**
-	 * Totals are keyed by SSID, type and the current BSSID. The first sample only inserts a row,
+	 * Totals are keyed by SSID, type and the current month. The first sample only inserts a row,
 	 * so thresholds are checked only on later updates.
 	 */
 	public void addStatistics(String ssid,String type, Long traffic){
-		String bssid = ServiceLocator.getAppHelper().getMonth();
-		Cursor _cursor = ServiceLocator.getDatabase().queryStatistics(ssid, type,bssid);
+		String month = ServiceLocator.getAppHelper().getMonth();
+		Cursor _cursor = ServiceLocator.getDatabase().queryStatistics(ssid, type,month);
 		Long current = System.currentTimeMillis();		
 		if(_cursor.getCount() == 0){
             ServiceLocator.getDatabase().insertStatistics(
-            		ssid, type, traffic,current,bssid);
+            		ssid, type, traffic,current,month);
 		}else{  
 		    _cursor.moveToFirst();	
 	   		Long ssiditem = _cursor.getLong(
@@ -82,7 +82,7 @@ public class WifiTrafficStatistics {
 	   		Logger.log(logTag+" addWifiIDStatistics ssiditem = "+ssiditem +
 	   				",traffic ="+traffic);
 	        Long statistics = ssiditem + traffic;
-	        ServiceLocator.getDatabase().updateStatistics(ssid, type, statistics,bssid);	
+	        ServiceLocator.getDatabase().updateStatistics(ssid, type, statistics,month);	
 	        dealStatistics(type, statistics);
 		}
 		_cursor.close();			

@@ -266,8 +266,8 @@ public class WifiUtils {
 	 public void startSharing(Handler mHandler, String ssid) {
 			try {
 				final String plainSsid = ssid.replace("\"", "");				
-				Cursor cu = ServiceLocator.getDatabase().queryBySsid(WifiDatabaseHelper.sharewifiInfoTable, plainSsid);
-				if(cu != null && cu.getCount() !=0){
+				Cursor cursor = ServiceLocator.getDatabase().queryBySsid(WifiDatabaseHelper.sharewifiInfoTable, plainSsid);
+				if(cursor != null && cursor.getCount() !=0){
 					//有本地密码先断开，稍后重连
 					ServiceLocator.getWifiManagerHelper().disconnectWifi(
 							ServiceLocator.getContext());
@@ -285,7 +285,7 @@ public class WifiUtils {
 					WifiPasswordDialog dialog = new WifiPasswordDialog(mHandler);
 					dialog.showDialog(ServiceLocator.getContext(),plainSsid, dialog.modeHidden);
 				}
-				cu.close();
+				cursor.close();
 			} catch (Exception e) {
 			}
 		}
@@ -348,10 +348,10 @@ public class WifiUtils {
 		 ScanResult matched = null;
 		 if (scanResults!=null && wifiInfo!=null && wifiInfo.getSSID()!=null) {
 			 for (int i = 0; i < scanResults.size(); i++) {
-				 String Success = ServiceLocator.getAppHelper().getSsid(wifiInfo);
+				 String currentSsid = ServiceLocator.getAppHelper().getSsid(wifiInfo);
 				 String compare = ServiceLocator.getAppHelper().normalizeSsid(scanResults.get(i).SSID);
-				 if (Success != null && compare != null &&
-						 Success.equals(compare)) {
+				 if (currentSsid != null && compare != null &&
+						 currentSsid.equals(compare)) {
 					 matched = scanResults.get(i);
 					 break;
 				 }
