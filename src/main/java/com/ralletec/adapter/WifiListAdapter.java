@@ -57,11 +57,10 @@ public class WifiListAdapter extends BaseAdapter implements View.OnClickListener
     //绑定头部
     public void bindHeader(ViewHolder holder) {
         String freeWifiText = ServiceLocator.getContext().getResources().getString(R.string.free_wifi);
-        // This local state shadows the field, hence this.state below. A missing "seasonStatus"
-        // pref counts as true.
-        boolean state = ServiceLocator.getPrefs().getBoolean("seasonStatus", true);
+        // A missing "seasonStatus" pref counts as true.
+        boolean seasonStatus = ServiceLocator.getPrefs().getBoolean("seasonStatus", true);
 
-        if (state) {
+        if (seasonStatus) {
             holder.honorIcon.setVisibility(View.VISIBLE);
             holder.honorIcon.setOnClickListener(this);
         } else {
@@ -87,10 +86,10 @@ public class WifiListAdapter extends BaseAdapter implements View.OnClickListener
         if (wifiList.get(position).SSID.equals(Constants.wifiIdSuffix)) {
             holder.iconView.setVisibility(View.VISIBLE);
             holder.iconView.setImageResource(R.drawable.icon_wifiidlogo_tb);
-            String shareSsid = ServiceLocator.getLoginManager().getVolumeText();
+            String volumeText = ServiceLocator.getLoginManager().getVolumeText();
             holder.ssidSubText.setVisibility(View.VISIBLE);
             holder.moreButton.setVisibility(View.VISIBLE);
-            holder.ssidSubText.setText(shareSsid);
+            holder.ssidSubText.setText(volumeText);
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -34,7 +34,7 @@ public class ConnectRetryDialog {
         Display d = m.getDefaultDisplay(); 
         // Stretches the dialog window to the full display width.
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.width = (int) (d.getWidth());   
+        p.width = d.getWidth();   
         dialog.getWindow().setAttributes(p);
         
         btnConfirm.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class NormalDialog {
                 .getSystemService(Context.WINDOW_SERVICE);
         Display d = m.getDefaultDisplay(); 
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.width = (int) (d.getWidth() * 1);
+        p.width = d.getWidth();
         dialog.getWindow().setAttributes(p);
         
         // The listener, when set, runs before the dialog closes; the dialog closes either way.

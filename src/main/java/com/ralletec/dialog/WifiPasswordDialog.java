@@ -182,7 +182,7 @@ public class WifiPasswordDialog {
                 // Otherwise the server password for the matching scan result is requested with
                 // what 8.
                 Cursor cursor = ServiceLocator.getDatabase().queryBySsid(WifiDatabaseHelper.serverListTable,ssid);
-                if(cursor==null||cursor.getCount() ==0||cursor.getCount() ==0) {
+                if(cursor==null||cursor.getCount() ==0) {
                     if (cursor != null)
                         cursor.close();
                     boolean result = ServiceLocator.getWifiManagerHelper().isNetworkAvailable(ServiceLocator.getContext());
@@ -193,11 +193,9 @@ public class WifiPasswordDialog {
                         Toast.makeText(ServiceLocator.getContext(), R.string.connect_get_server_wifi, Toast.LENGTH_LONG).show();
                         List<ScanResult> wifiList = ServiceLocator.getWifiManagerHelper().scanNetworks(ServiceLocator.getContext());
                         if (wifiList != null) {
-                            String ssidP = ssid;
                             for (int j = 0; j < wifiList.size(); j++) {
                                 ScanResult sr = wifiList.get(j);
-                                String  SSID = ServiceLocator.getAppHelper().normalizeSsid(sr.SSID);
-                                if(ssidP.equals(SSID)) {
+                                if(ssid.equals(ServiceLocator.getAppHelper().normalizeSsid(sr.SSID))) {
                                     ServiceLocator.getCommitMessage().getServerPW(ServiceLocator.getUiHandler(),sr, 8);
                                     break;
                                 }
@@ -243,10 +241,7 @@ public class WifiPasswordDialog {
                         int wcgID = ServiceLocator.getWifiManagerHelper().addNetworkForSsid(ServiceLocator.getContext(), ssid, localPasswordF);
                         if (wcgID != -1) {
                             ServiceLocator.getWifiManagerHelper().disconnectWifi(ServiceLocator.getContext());
-                            boolean flag = ServiceLocator.getWifiManagerHelper().enableNetworkById(ServiceLocator.getContext(), wcgID);
-                            if (flag) {
-                                ;
-                            }
+                            ServiceLocator.getWifiManagerHelper().enableNetworkById(ServiceLocator.getContext(), wcgID);
                         }
 
                     }

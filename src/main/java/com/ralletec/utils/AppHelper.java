@@ -165,7 +165,7 @@ public class AppHelper {
                 try {
                     // The wifi state and the preference were read before this pause, so they may
                     // be two seconds old when used.
-                    Thread.currentThread().sleep(2000);
+                    Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

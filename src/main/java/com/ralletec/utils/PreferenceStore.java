@@ -1,9 +1,10 @@
 package com.ralletec.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps the "ralletec" SharedPreferences file in private mode (0). Failures are swallowed: reads
+ * Wraps the "ralletec" SharedPreferences file in private mode. Failures are swallowed: reads
  * return the default and writes are silently dropped. commit writes synchronously.
  */
 public class PreferenceStore {
@@ -20,7 +21,7 @@ public class PreferenceStore {
     private SharedPreferences getPreferences() {
         SharedPreferences prefs = null;
         try {
-            prefs = ServiceLocator.getContext().getSharedPreferences("ralletec", 0);
+            prefs = ServiceLocator.getContext().getSharedPreferences("ralletec", Context.MODE_PRIVATE);
         } catch (Exception e) {
 
         }

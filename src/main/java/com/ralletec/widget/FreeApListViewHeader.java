@@ -151,7 +151,7 @@ public class FreeApListViewHeader
 
 	public void onWifiConnectionInfo(WifiInfo conn, String wifiName, String state) {
 		if (Logger.isDebugEnabled()) {
-			if (wifiName.contains("@wifi.id")) {
+			if (wifiName.contains(Constants.wifiIdSuffix)) {
 
 			}
 		}

@@ -96,7 +96,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 
 	private RefreshListener refreshListener;// 刷新接口
 
-	private List<ScanResult> freeWifis = new ArrayList<ScanResult>();;
+	private List<ScanResult> freeWifis = new ArrayList<ScanResult>();
 
 	private List<ScanResult> pwWifis = new ArrayList<ScanResult>();
 
@@ -124,9 +124,6 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 						ScanResult scanResult = freeWifis.get(p - 1);
 						if (scanResult.SSID.equals(Constants.wifiIdSuffix)) {
 							// 不足
-							if (Logger.isDebugEnabled()) {
-								String txt = "," + scanResult.BSSID + ",onclick";
-							}
 							Toast.makeText(ServiceLocator.getActivity(), R.string.point_not_enough, Toast.LENGTH_SHORT)
 									.show();
 						} else {
@@ -167,7 +164,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 	private class LongClickHandler implements OnItemLongClickListener {
 		public class LongClickDialog extends Dialog {
 
-			public LongClickDialog(Context context, View chooseFileBtn, int theme) {
+			public LongClickDialog(Context context, View view, int theme) {
 				super(context, theme);
 				// 设置显示
 				setContentView(R.layout.list_onlong_click);
@@ -178,16 +175,16 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 		 * Free networks pass showManageOptions = true; password networks pass false.
 		 */
 		private void showLongClickMenu(final View view, final ScanResult result, final boolean showManageOptions) {
-			final LongClickDialog Dialog = new LongClickDialog(MainActivity.getInstance(), view,
+			final LongClickDialog dialog = new LongClickDialog(MainActivity.getInstance(), view,
 					R.style.inputpasswordCustomDialog);
 			Display defaultDisplay = MainActivity.getInstance().getWindowManager().getDefaultDisplay();
 
-			WindowManager.LayoutParams layoutParams = Dialog.getWindow().getAttributes(); // 获取对话框当前的参值
+			WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes(); // 获取对话框当前的参值
 			// The dialog is stretched to the full display width.
 			layoutParams.width = defaultDisplay.getWidth(); // 宽度为屏幕宽度
-			Dialog.getWindow().setAttributes(layoutParams);
-			Dialog.show();
-			populateMenu(Dialog, result, showManageOptions);
+			dialog.getWindow().setAttributes(layoutParams);
+			dialog.show();
+			populateMenu(dialog, result, showManageOptions);
 		}
 
 		public void populateMenu(final LongClickDialog diag, final ScanResult result, final boolean showManageOptions) {
@@ -263,10 +260,8 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 						public void onClick(View v) {
 							// Free networks connect directly. Others open the password dialog.
 							if (showManageOptions) {
-								if (ServiceLocator.getWifiManagerHelper().connectToSsid(result.SSID,
-										ServiceLocator.getContext())) {
-
-								}
+								ServiceLocator.getWifiManagerHelper().connectToSsid(result.SSID,
+										ServiceLocator.getContext());
 							} else {
 								connector = ServiceLocator.getPasswordDialog(handler);
 								connector.showDialogForSsid(ServiceLocator.getContext(), result.SSID);
@@ -357,7 +352,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 					@Override
 					protected Void doInBackground(Void... params) { // 会在后台线程中，处理较重的工作
 						try {
-							Thread.currentThread().sleep(1000);
+							Thread.sleep(1000);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -693,13 +688,10 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 	@Override
 	protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
 			int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
-		int scrollX1 = maxOverScrollX;
-		int maxOverScrollY1 = maxOverScrollY;
-		int scrollRangeY1 = scrollRangeY;
 		// Past the bottom limit the allowance becomes overScrollLimit. Past the top it becomes 0.
 		// Otherwise the framework value is kept.
-		int regY = scrollY + deltaY > scrollRangeY1 + maxOverScrollY1 ? overScrollLimit
-				: scrollY + deltaY < -maxOverScrollY1 ? 0 : maxOverScrollY;
+		int regY = scrollY + deltaY > scrollRangeY + maxOverScrollY ? overScrollLimit
+				: scrollY + deltaY < -maxOverScrollY ? 0 : maxOverScrollY;
 		// The top view moves a quarter of the overscroll distance. scrollY 40 and deltaY -20 give
 		// |10 - 5| = 5 px.
 		float offsetY1 = 0.25f * scrollY + 0.25f * deltaY;
@@ -709,7 +701,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 					(int) offsetY1 + topBounds.bottom);
 		}
 
-		return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, scrollX1, regY,
+		return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, regY,
 				isTouchEvent);
 	}
 
