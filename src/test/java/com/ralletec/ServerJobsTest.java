@@ -159,7 +159,7 @@ public class ServerJobsTest extends AppTestBase {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await("two notices", () -> shadowOf(manager).getAllNotifications().size() == 2);
 
-        Notification concert = shadowOf(manager).getNotification(40004 + 1);
+        Notification concert = shadowOf(manager).getNotification(Constants.port + 1);
         assertEquals("Concert", concert.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Friday at eight", concert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 

@@ -32,7 +32,7 @@ public class NotificationService extends Service {
 
 	private Intent intent = null;
 	private PendingIntent pendingIntent = null;
-	private int notificationId = 40004;
+	private int notificationId = Constants.port;
 	private Notification notification = null;
 	private NotificationManager notificationManager = null;
 	Thread workerThread = null;

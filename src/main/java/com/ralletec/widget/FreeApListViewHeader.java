@@ -52,9 +52,6 @@ public class FreeApListViewHeader
 	private Context appContext;
 
 	private Handler handler = null;
-	/**
-	 * Shared by all instances. A value of 0 means no connection attempt is being timed.
-	 */
 	static int shareMode = 1;
 	private String activityTag = "activity";
 	/**

@@ -534,7 +534,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 	 * @param mWifis
 	 * @return
 	 */
-	public List<ScanResult> removeSavedNetworks(List<ScanResult> mWifis) {
+	public List<ScanResult> removeBlacklisted(List<ScanResult> mWifis) {
 		// Removes every SSID found in the blacklist table, in place. Any exception stops filtering
 		// and returns the list as filtered so far.
 		try {
@@ -568,7 +568,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 		List<ScanResult> result = ServiceLocator.getWifiManagerHelper().getSortedScanResults(ServiceLocator.getContext());
 		// Both filters mutate result in place, so their return values are not needed.
 		removeDuplicates(result);
-		removeSavedNetworks(result);
+		removeBlacklisted(result);
 		return result;
 	}
 
@@ -576,7 +576,7 @@ public class FreeWiFiList extends RefreshListView implements AbsListView.OnScrol
 	public List<ScanResult> getpwWifiList() {
 		List<ScanResult> result = ServiceLocator.getWifiManagerHelper().getFilteredScanResults(ServiceLocator.getContext());
 		removeDuplicates(result);
-		removeSavedNetworks(result);
+		removeBlacklisted(result);
 		return result;
 	}
 
