@@ -106,7 +106,7 @@ public abstract class AppTestBase {
     protected Dialog refusedPassword(String ssid, String bssid) {
         AppStart.connect(ssid, bssid, SupplicantState.DISCONNECTED);
         mobileData();
-        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra("supplicantError", 1));
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 1));
         idle();
         return ShadowDialog.getLatestDialog();
     }

@@ -415,7 +415,7 @@ public class AppHelper {
     }
 
     /**
-     * 读取asset中的rodcell_config
+     * 读取asset中的ralletec_config
      * @return
      */
     public JSONObject readConfig() {

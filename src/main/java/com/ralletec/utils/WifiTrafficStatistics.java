@@ -13,7 +13,7 @@ public class WifiTrafficStatistics {
 	
 	final public String statisticsKey = "statistics";
 	final public String logTag = "WifiIDStatistics";
-	public TimerTask adTimerTask;
+	public TimerTask trafficTimerTask;
 	Long preTraffic;
 	Long curTraffic;
 	Long usedTraffic;
@@ -151,16 +151,16 @@ public class WifiTrafficStatistics {
 		if(timer == null){
 			timer = new Timer();
 		}
-		if(adTimerTask == null) {
+		if(trafficTimerTask == null) {
 			Logger.log(logTag+" startADTimer");
-			adTimerTask = new TimerTask() {		
+			trafficTimerTask = new TimerTask() {		
 				@Override
 				public void run() {
 					Logger.log(logTag+" count");
 					recordTraffic();  				
 				}
 			};								
-			timer.schedule(adTimerTask, initialDelay,period);
+			timer.schedule(trafficTimerTask, initialDelay,period);
 		}	
 	}
 	
@@ -172,9 +172,9 @@ public class WifiTrafficStatistics {
 			timer.cancel();
 			timer = null;
 		}
-		if (adTimerTask != null) {
-			adTimerTask.cancel();
-			adTimerTask = null;
+		if (trafficTimerTask != null) {
+			trafficTimerTask.cancel();
+			trafficTimerTask = null;
 		}
 	}
 
